@@ -7,13 +7,14 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.a.c
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.app.Fragment
-import android.support.v4.app.r
+import android.support.v4.app.FragmentTransaction
 import android.transition.Fade
 import android.transition.Transition
 import android.transition.TransitionInflater
 import android.transition.TransitionSet
+import android.view.View
 
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
@@ -28,7 +29,7 @@ abstract class BaseFragment : Fragment() {
     var myActivity: MainActivity? = null
     var setting: Setting? = null
 
-    fun fragmentTransaction1(nextFragment: BaseFragment, callback: (Int, r, BaseFragment, BaseFragment) -> Unit) {
+    fun fragmentTransaction1(nextFragment: BaseFragment, callback: (Int, FragmentTransaction, BaseFragment, BaseFragment) -> Unit) {
         // Assigned before the SDK check so the fallback path also hands the service over.
         // Assigning runs nextFragment's setter.
         nextFragment.mService = mService
@@ -37,9 +38,9 @@ abstract class BaseFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= 21) {
             // The cast throws if mainFrameHolder holds no fragment or a fragment that is not a
             // BaseFragment. Every transaction method needs a BaseFragment already on screen.
-            val previousFragment = (activity?.supportFragmentManager?.a(R.id.mainFrameHolder)) as BaseFragment
+            val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
             // Define transaction
-            val fragmentTransaction = activity?.supportFragmentManager?.a()
+            val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
             val exitFade = Fade()
             exitFade.duration = FADE_DEFAULT_TIME
@@ -146,26 +147,26 @@ abstract class BaseFragment : Fragment() {
             callback.invoke(ADD_SHARE_OBJECT, fragmentTransaction!!, previousFragment, nextFragment)
 
             // Define Frame Holder
-            fragmentTransaction.a(R.id.mainFrameHolder, nextFragment)
+            fragmentTransaction.replace(R.id.mainFrameHolder, nextFragment)
 
             // Define name of transaction stand in back stack
-            fragmentTransaction.a(null as String?)
+            fragmentTransaction.addToBackStack(null as String?)
 
             // Transaction
-            fragmentTransaction.c()
+            fragmentTransaction.commitAllowingStateLoss()
         } else {
             fragmentTransaction3(nextFragment, callback)
         }
     }
 
-    fun fragmentTransaction2(nextFragment: BaseFragment, callback: (Int, r, BaseFragment, BaseFragment) -> Unit) {
+    fun fragmentTransaction2(nextFragment: BaseFragment, callback: (Int, FragmentTransaction, BaseFragment, BaseFragment) -> Unit) {
         // Same as fragmentTransaction1 but without the shared-element move, so it needs only API
         // 19 for the transition classes.
         if (Build.VERSION.SDK_INT >= 19) {
-            val previousFragment = (activity?.supportFragmentManager?.a(R.id.mainFrameHolder)) as BaseFragment
+            val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
             nextFragment.mService = mService
             // Define transaction
-            val fragmentTransaction = activity?.supportFragmentManager?.a()
+            val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
             val exitFade = Fade()
             exitFade.duration = FADE_DEFAULT_TIME
@@ -264,13 +265,13 @@ abstract class BaseFragment : Fragment() {
             previousFragment.reenterTransition = enterFade
 
             // Define Frame Holder
-            fragmentTransaction!!.a(R.id.mainFrameHolder, nextFragment)
+            fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
             // Define name of transaction stand in back stack
-            fragmentTransaction.a(null as String?)
+            fragmentTransaction.addToBackStack(null as String?)
 
             // Transaction
-            fragmentTransaction.c()
+            fragmentTransaction.commitAllowingStateLoss()
         } else {
             fragmentTransaction3(nextFragment, callback)
         }
@@ -281,24 +282,24 @@ abstract class BaseFragment : Fragment() {
      * transitions.
      */
     fun fragmentTransaction3(nextFragment: BaseFragment) {
-        val previousFragment = (activity?.supportFragmentManager?.a(R.id.mainFrameHolder)) as BaseFragment
+        val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
         nextFragment.mService = mService
         // Define transaction
-        val fragmentTransaction = activity?.supportFragmentManager?.a()
+        val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
         // The outgoing fragment is notified before the transaction is committed, and the incoming
         // one after it.
         previousFragment.onStackedOver()
 
-        fragmentTransaction?.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+        fragmentTransaction?.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
         // Define Frame Holder
-        fragmentTransaction!!.a(R.id.mainFrameHolder, nextFragment)
+        fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.a(null as String?)
+        fragmentTransaction.addToBackStack(null as String?)
 
         // Transaction
-        fragmentTransaction.b()
+        fragmentTransaction.commit()
 
         nextFragment.onStackedonTop()
     }
@@ -307,23 +308,23 @@ abstract class BaseFragment : Fragment() {
      * Takes a callback but never calls it. The signature matches the transition methods so they
      * can fall back to it.
      */
-    fun fragmentTransaction3(nextFragment: BaseFragment, callback: (Int, r, BaseFragment, BaseFragment) -> Unit) {
-        val previousFragment = (activity?.supportFragmentManager?.a(R.id.mainFrameHolder)) as BaseFragment
+    fun fragmentTransaction3(nextFragment: BaseFragment, callback: (Int, FragmentTransaction, BaseFragment, BaseFragment) -> Unit) {
+        val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
         nextFragment.mService = mService
         // Define transaction
-        val fragmentTransaction = activity?.supportFragmentManager?.a()
+        val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
         previousFragment.onStackedOver()
 
-        fragmentTransaction?.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+        fragmentTransaction?.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
         // Define Frame Holder
-        fragmentTransaction!!.a(R.id.mainFrameHolder, nextFragment)
+        fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.a(null as String?)
+        fragmentTransaction.addToBackStack(null as String?)
 
         // Transaction
-        fragmentTransaction.b()
+        fragmentTransaction.commit()
 
         nextFragment.onStackedonTop()
     }
@@ -332,20 +333,20 @@ abstract class BaseFragment : Fragment() {
      * Unlike fragmentTransaction3, neither fragment's stacking hook is called.
      */
     fun fragmentTransaction5(nextFragment: BaseFragment) {
-        val previousFragment = (activity?.supportFragmentManager?.a(R.id.mainFrameHolder)) as BaseFragment
+        val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
         nextFragment.mService = mService
         // Define transaction
-        val fragmentTransaction = activity?.supportFragmentManager?.a()
+        val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
-        fragmentTransaction?.a(R.anim.push_up_in, R.anim.fade_out, R.anim.fade_in, R.anim.push_down_out)
+        fragmentTransaction?.setCustomAnimations(R.anim.push_up_in, R.anim.fade_out, R.anim.fade_in, R.anim.push_down_out)
         // Define Frame Holder
-        fragmentTransaction!!.a(R.id.mainFrameHolder, nextFragment)
+        fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.a(null as String?)
+        fragmentTransaction.addToBackStack(null as String?)
 
         // Transaction
-        fragmentTransaction.b()
+        fragmentTransaction.commit()
     }
 
     /**
@@ -508,11 +509,11 @@ abstract class BaseFragment : Fragment() {
     fun initServerListener() {
         if (activity != null) {
 
-            c.a(activity!!).a(onPlayerResume, IntentFilter(MediaPlaybackService.PLAY_ACTION))
-            c.a(activity!!).a(onPlayerPause, IntentFilter(MediaPlaybackService.PAUSE_ACTION))
-            c.a(activity!!).a(onPlayerNext, IntentFilter(MediaPlaybackService.NEXT_ACTION))
-            c.a(activity!!).a(onPlayerPrev, IntentFilter(MediaPlaybackService.PREVIOUS_ACTION))
-            c.a(activity!!).a(onNewPlay, IntentFilter(MediaPlaybackService.NEW_PLAY_ACTION))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(onPlayerResume, IntentFilter(MediaPlaybackService.PLAY_ACTION))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(onPlayerPause, IntentFilter(MediaPlaybackService.PAUSE_ACTION))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(onPlayerNext, IntentFilter(MediaPlaybackService.NEXT_ACTION))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(onPlayerPrev, IntentFilter(MediaPlaybackService.PREVIOUS_ACTION))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(onNewPlay, IntentFilter(MediaPlaybackService.NEW_PLAY_ACTION))
         }
     }
 
@@ -552,6 +553,11 @@ abstract class BaseFragment : Fragment() {
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
     }
+
+    /**
+     * The fragment's view, once onCreateView has returned it; support-fragment 28 has no requireView.
+     */
+    fun requireView(): View = view!!
 
     fun getADD_SHARE_OBJECT(): Int {
         return ADD_SHARE_OBJECT

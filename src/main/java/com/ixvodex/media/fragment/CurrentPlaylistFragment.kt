@@ -71,7 +71,7 @@ class CurrentPlaylistFragment : BaseFragment() {
                         .setMessage(R.string.service_start_error_msg)
                         .setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                getMyActivity()?.finish()
+                                myActivity?.finish()
                             }
                         })
                         .setCancelable(false)
@@ -97,20 +97,20 @@ class CurrentPlaylistFragment : BaseFragment() {
      * after a RemoteException, so the loop keeps polling until the service becomes available.
      */
     private fun refreshNow(): Long {
-        if (getMService() == null) {
+        if (mService == null) {
             return 500
         }
         try {
             // A negative mPosOverride means "no override", and the live position is read from the
             // service.
-            val pos = if (mPosOverride < 0) getMService()!!.position() else mPosOverride
+            val pos = if (mPosOverride < 0) mService!!.position() else mPosOverride
             if (pos >= 0) {
                 // Position is in ms and is passed as whole seconds, e.g. 83500 becomes 83.
                 requireView().findViewById<TextView>(R.id.tvSubCurrentTime).text = activity?.run {
                     MusicUtils.makeTimeString(this, pos / 1000)
                 }
 
-                if (getMService()!!.isPlaying()) {
+                if (mService!!.isPlaying()) {
                     requireView().findViewById<TextView>(R.id.tvSubCurrentTime).visibility = View.VISIBLE
                 } else {
                     // blink the counter
@@ -136,8 +136,8 @@ class CurrentPlaylistFragment : BaseFragment() {
         // The service must already be bound here, and every queued id must exist in the music map.
         // Otherwise !! throws. listData keeps queue order, so an item's index in listData is its
         // queue position.
-        for (id in getMService()!!.getQueue()) {
-            listData!!.add(getDataHolder()!!.getListMusicById().get(id)!!)
+        for (id in mService!!.getQueue()) {
+            listData!!.add(dataHolder!!.listMusicById.get(id)!!)
         }
 
         activity?.run {
@@ -152,37 +152,37 @@ class CurrentPlaylistFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvListFolderSize).setTypeface(typeface)
 
 
-        if (getMService() != null) {
-            if (getMService()!!.isPlaying()) {
+        if (mService != null) {
+            if (mService!!.isPlaying()) {
                 setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
             }
             requireView().findViewById<ImageButton>(R.id.btnSubPlayPause).setOnClickListener {
-                if (getMService()!!.isPlaying()) {
-                    getMService()!!.pause()
+                if (mService!!.isPlaying()) {
+                    mService!!.pause()
                     setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
                 } else {
-                    getMService()!!.play()
+                    mService!!.play()
                     setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
                 }
             }
             setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubNext), R.drawable.btn_next, R.drawable.btn_next_pressed, R.drawable.btn_next_pressed)
             requireView().findViewById<ImageButton>(R.id.btnSubNext).setOnClickListener {
-                if (getMService() != null) {
+                if (mService != null) {
 
                     // next() is followed by play(), so skipping always starts playback even if
                     // playback was paused. That is why the button is switched to pause.
-                    getMService()!!.next()
-                    getMService()!!.play()
+                    mService!!.next()
+                    mService!!.play()
                     setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
                 }
             }
             setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPrev), R.drawable.btn_previous, R.drawable.btn_previous_pressed, R.drawable.btn_previous_pressed)
             requireView().findViewById<ImageButton>(R.id.btnSubPrev).setOnClickListener {
-                if (getMService() != null) {
+                if (mService != null) {
 
                     // prev() is also followed by play(), so the same rule applies.
-                    getMService()!!.prev()
-                    getMService()!!.play()
+                    mService!!.prev()
+                    mService!!.play()
                     setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
                 }
             }
@@ -197,12 +197,12 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                 supportFragmentManager?.run {
 
-                    c()
+                    popBackStack()
                 }
             }
         }
 
-        // Returning true consumes every touch event, and only ACTION_UP runs c().
+        // Returning true consumes every touch event, and only ACTION_UP runs popBackStack().
         requireView().findViewById<GradientTextView2>(R.id.tvSubTitle).setOnTouchListener({ v, event ->
             if (event.getAction() == MotionEvent.ACTION_UP) {
 
@@ -210,7 +210,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                     supportFragmentManager?.run {
 
-                        c()
+                        popBackStack()
                     }
                 }
             }
@@ -222,7 +222,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                 supportFragmentManager?.run {
 
-                    c()
+                    popBackStack()
                 }
             }
         }
@@ -231,7 +231,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                 supportFragmentManager?.run {
 
-                    c()
+                    popBackStack()
                 }
             }
         }
@@ -240,7 +240,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                 supportFragmentManager?.run {
 
-                    c()
+                    popBackStack()
                 }
             }
         }
@@ -252,7 +252,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         // Runs through asyn. Both lists and art fields start as null / "null" and are read before
         // these blocks finish.
         asyn {
-            listFavoriteByDate = getMyActivity()!!.getAppDatabase().favoriteDao().listRecentListen()
+            listFavoriteByDate = myActivity!!.appDatabase.favoriteDao().listRecentListen()
 
             // first() throws when no favorite has art, and !! throws when an id is missing from
             // the map. Either way the search stops and the art stays "null".
@@ -260,7 +260,7 @@ class CurrentPlaylistFragment : BaseFragment() {
                 // art of the first favorite whose song has album art
                 listFavoriteByDateArt = listFavoriteByDate!!.first {
                     // The string "null" marks a song with no album art.
-                    getDataHolder()!!.getListMusicById().get(it.id)!!.albumArt != "null"
+                    dataHolder!!.listMusicById.get(it.id)!!.albumArt != "null"
                 }.albumArt
 
             } catch (e: Exception) {
@@ -269,13 +269,13 @@ class CurrentPlaylistFragment : BaseFragment() {
         }
 
         asyn {
-            listFavoriteByLike = getMyActivity()!!.getAppDatabase().favoriteDao().listLiked()
+            listFavoriteByLike = myActivity!!.appDatabase.favoriteDao().listLiked()
 
             try {
                 // Same rule as the recent list: any exception leaves listFavoriteByLikeArt as
                 // "null".
                 listFavoriteByLikeArt = listFavoriteByLike!!.first {
-                    getDataHolder()!!.getListMusicById().get(it.id)!!.albumArt != "null"
+                    dataHolder!!.listMusicById.get(it.id)!!.albumArt != "null"
                 }.albumArt
 
             } catch (e: Exception) {
@@ -307,7 +307,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
             val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
-            updateInformation(getMService())
+            updateInformation(mService)
         }
 
     }
@@ -316,7 +316,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
             val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
             setButtonBackground(playPause, R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
-            updateInformation(getMService())
+            updateInformation(mService)
         }
     }
 
@@ -324,7 +324,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
             val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
-            updateInformation(getMService())
+            updateInformation(mService)
         }
     }
 
@@ -332,7 +332,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
             val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
-            updateInformation(getMService())
+            updateInformation(mService)
         }
 
     }
@@ -359,7 +359,7 @@ class CurrentPlaylistFragment : BaseFragment() {
             if (view.id != R.id.btnFileOption) {
                 // indexOf turns the clicked item back into its queue position. Duplicate entries
                 // resolve to the first match. Clicks on the option button are ignored here.
-                getMService()!!.open(getMService()!!.getQueue(), listData.indexOf(locationObject))
+                mService!!.open(mService!!.getQueue(), listData.indexOf(locationObject))
             }
         }
 
@@ -379,9 +379,9 @@ class CurrentPlaylistFragment : BaseFragment() {
 
         initServerListener()
 
-        if (getMService() != null) {
+        if (mService != null) {
 
-            updateInformation(getMService())
+            updateInformation(mService)
         }
     }
 
@@ -423,7 +423,7 @@ class CurrentPlaylistFragment : BaseFragment() {
             // current song from settings is used. If both fail, the mini player is cleared.
             try {
 
-                data = getDataHolder()!!.getListMusicById().get(service.getAudioId())!!
+                data = dataHolder!!.listMusicById.get(service.getAudioId())!!
                 // The title is rewritten only when it differs. isSelected is set whenever the text
                 // changes.
                 if (requireView().findViewById<GradientTextView2>(R.id.tvSubTitle).text != data.displayName) {
@@ -443,7 +443,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                     // Fallback for when the service id is missing from the map or the service call
                     // throws.
-                    data = getDataHolder()!!.getListMusicById().get(getSetting()!!.currentSong)!!
+                    data = dataHolder!!.listMusicById.get(setting!!.currentSong)!!
 
                     if (requireView().findViewById<GradientTextView2>(R.id.tvSubTitle).text != data.displayName) {
                         requireView().findViewById<GradientTextView2>(R.id.tvSubTitle).text = data.displayName

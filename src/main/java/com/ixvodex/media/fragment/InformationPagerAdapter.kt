@@ -118,7 +118,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                 if (playerFragment.artArtist != null) {
                     playerFragment.tvArtArtist?.text = playerFragment.artArtist
                 }
-                val audioData = playerFragment.myActivity?.getCurrentData()
+                val audioData = playerFragment.myActivity?.currentData
                 // The literal string "null" marks a track without album art. The image is then
                 // cleared.
                 if (audioData != null && audioData.albumArt != "null") {

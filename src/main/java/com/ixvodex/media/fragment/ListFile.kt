@@ -15,7 +15,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import com.alnolor.base.c.a as BaseUtil
-import com.alnolor.base.c.b as BaseLog
+import com.alnolor.base.c.Logger
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
 import com.ixvodex.media.media.AudioData
@@ -85,7 +85,7 @@ class ListFile : BaseFragment() {
                 }
 
                 mService!!.open(mList!!, mList.indexOf(audioFile.id))
-                setting!!.currentFolderType = type
+                setting!!.currentFolderType = type.toLong()
                 setting!!.currentFolderName = name
                 setting!!.currentSong = audioFile.id
             }
@@ -99,14 +99,14 @@ class ListFile : BaseFragment() {
                         val resultBackPressed = (listView[(requireView().findViewById(R.id.viewPagerListItem) as ViewPager).currentItem]).onClickBack()
                         // 1 means the current page consumed the back press itself
                         if (resultBackPressed == 1) {
-                            (activity as MainActivity).setIgnoreBack(true)
+                            (activity as MainActivity).ignoreBack = true
                         } else {
-                            setTransition(true)
+                            isTransition = true
                             (activity as MainActivity).removeOnBackPressed(this)
                             (activity as MainActivity).currentFragment = (activity as MainActivity).currentFragment - 1
                         }
                     } else {
-                        setTransition(true)
+                        isTransition = true
                         (activity as MainActivity).removeOnBackPressed(this)
                         (activity as MainActivity).currentFragment = (activity as MainActivity).currentFragment - 1
                     }
@@ -239,7 +239,7 @@ class ListFile : BaseFragment() {
     class asyncSearch(val viewPager: ViewPager?, val currentItem : Int,  val dataHolder : DataHolder, val context : Context?) : AsyncTask<String, Void, HashMap<String, ArrayList<AudioData>>>() {
 
         override fun doInBackground(vararg params: String?): HashMap<String, ArrayList<AudioData>> {
-            BaseLog.a("doInBackground search")
+            Logger.debug("doInBackground search")
 
             val result = HashMap<String, ArrayList<AudioData>>()
             when (currentItem) {
@@ -297,12 +297,12 @@ class ListFile : BaseFragment() {
         }
         override fun onCancelled() {
             super.onCancelled()
-            BaseLog.a("onCancelled search")
+            Logger.debug("onCancelled search")
         }
 
         override fun onPostExecute(result: HashMap<String, ArrayList<AudioData>>?) {
             super.onPostExecute(result)
-            BaseLog.a("onPostExecute search")
+            Logger.debug("onPostExecute search")
             if (result != null) {
                 when (currentItem) {
                     0 -> {

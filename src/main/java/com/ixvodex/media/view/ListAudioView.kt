@@ -205,7 +205,7 @@ class ListAudioView : FolderView {
                 // Full-screen popup centred over the list, so it covers the whole view.
                 popupWindow = PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 popupWindow?.animationStyle = R.style.PopupWindowAnimation
-                popupWindow?.showAtLocation(findViewById(R.id.listAudioFile), Gravity.CENTER, 0, 0)
+                popupWindow?.showAtLocation(findViewById<View>(R.id.listAudioFile), Gravity.CENTER, 0, 0)
             }
 
         })
