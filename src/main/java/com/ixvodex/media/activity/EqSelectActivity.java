@@ -1,6 +1,6 @@
 package com.ixvodex.media.activity;
 
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +33,7 @@ public class EqSelectActivity extends com.alnolor.base.a.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_eq);
-        appDatabase = e.a(baseActivity, AppDatabase.class, "database").a();
+        appDatabase = Room.databaseBuilder(baseActivity, AppDatabase.class, "database").build();
         ((TextView) findViewById(R.id.activity_select_eq_tvTitle)).setTypeface(baseApplication.baseTypeface.getRegular());
         rcView = (RecyclerView) findViewById(R.id.activity_select_eq_rcView);
         selectEqAdapter = new SelectEqAdapter(baseActivity, EqSetting.getInstance(null), new SelectEqAdapterListener() {

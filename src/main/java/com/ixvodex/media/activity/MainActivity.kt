@@ -18,6 +18,7 @@ import com.alnolor.base.a.c
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.fragment.BaseFragment
 import com.ixvodex.media.fragment.ListFile
+import com.ixvodex.media.fragment.SettingFragment
 import com.ixvodex.media.media.AudioData
 import com.ixvodex.media.service.IMediaPlaybackService
 import com.ixvodex.media.service.MusicUtils
@@ -201,12 +202,12 @@ class MainActivity : c(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, obj: IBinder) {
         mService = IMediaPlaybackService.Stub.asInterface(obj)
-        listMusicFragment.setMService(mService)
+        listMusicFragment.mService = mService
         val setting = Setting.getInstance(appDatabase.settingDao())
         findViewById<FrameLayout>(R.id.mainFrameHolder).keepScreenOn = setting.alwaysScreenOn
         if (setting.eqEnable) {
             val settingEQ =
-                EqSetting.getInstance(appDatabase.eqSettingDao()).get(setting.eqPreset.toInt())
+                EqSetting.getInstance(appDatabase.eqSettingDao()).first { it.id == setting.eqPreset }
             mService!!.updateEQ(
                 settingEQ.eq60,
                 settingEQ.eq150,
@@ -220,9 +221,9 @@ class MainActivity : c(), ServiceConnection {
             mService!!.updateEQ(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0)
         }
         if(setting.reserveField1 == 1){
-            mService!!.updateTreble(18000,
-                Setting.getInstance(null).trebleGain)
-            mService!!.updateBass(100, Setting.getInstance(null).bassGain)
+            mService!!.updateTreble(18000.0,
+                Setting.getInstance(null).trebleGain.toDouble())
+            mService!!.updateBass(100.0, Setting.getInstance(null).bassGain.toDouble())
         }else{
             mService!!.updateBass(0.00, 0.00)
             mService!!.updateTreble(0.00, 0.00)
@@ -233,6 +234,8 @@ class MainActivity : c(), ServiceConnection {
             currentFragment++
             fragmentTransaction.addToBackStack(null)
             fragmentTransaction.commit()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.drawerSettingHolder, SettingFragment.newInstance()).commit()
         }
         mService!!.audioId
         // restore the last played song and its queue when nothing is playing

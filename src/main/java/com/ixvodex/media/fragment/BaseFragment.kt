@@ -14,7 +14,6 @@ import android.transition.Fade
 import android.transition.Transition
 import android.transition.TransitionInflater
 import android.transition.TransitionSet
-import android.view.View
 
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
@@ -555,9 +554,10 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * The fragment's view, once onCreateView has returned it; support-fragment 28 has no requireView.
+     * Lookups in the fragment's view (support-fragment 28 has no requireView); they find nothing
+     * while there is no view, as the overrides of updateInformation expect.
      */
-    fun requireView(): View = view!!
+    fun requireView(): ViewLookup = ViewLookup(view)
 
     fun getADD_SHARE_OBJECT(): Int {
         return ADD_SHARE_OBJECT

@@ -97,6 +97,8 @@ class PlayerFragment : BaseFragment() {
             baseApplication?.baseTypeface?.regular
         requireView().findViewById<ImageView>(R.id.fragment_player_actionbar_ivBack)
             .setOnClickListener { (activity as MainActivity).onBackPressed() }
+        requireView().findViewById<ImageView>(R.id.btnQueue)
+            .setOnClickListener { fragmentTransaction3(CurrentPlaylistFragment.newInstance()) }
         requireView().findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
             .setOnClickListener {
                 if (dataTmp == null) return@setOnClickListener
@@ -246,7 +248,7 @@ class PlayerFragment : BaseFragment() {
 
     override fun onStackedOver() {
         if (imgAlbum != null) {
-            visualizerView!!.isDraw = false
+            visualizerView?.isDraw = false
         }
     }
 
@@ -301,6 +303,7 @@ class PlayerFragment : BaseFragment() {
                 }
             }
         }.start()
+        VisualizerThread(this).start()
     }
 
     override fun onResume() {
@@ -427,7 +430,7 @@ class PlayerFragment : BaseFragment() {
                 }
             }
         )
-        adapter.onItemClickListener.add { }
+        adapter.onItemClickListener.add { _, _ -> }
     }
 
     private fun queueNextRefresh(delay: Long) {
@@ -630,14 +633,14 @@ class PlayerFragment : BaseFragment() {
 
                         if (item == null) {
                             item = Favorite(service.audioId, 1, 0.0f, Date(), "")
-                            item.favoriteDao = myActivity!!.appDatabase.favoriteDao()
+                            item!!.favoriteDao = myActivity!!.appDatabase.favoriteDao()
                             asyn {
                                 myActivity!!.appDatabase.favoriteDao().insert(item)
                             }
                             Favorite.getInstance(null).add(item)
                         }
 
-                        this.rating = item.rate
+                        this.rating = item!!.rate
                         return
                     }
                 } catch (ignore: Exception) {
@@ -746,21 +749,21 @@ class PlayerFragment : BaseFragment() {
                         }
                     }
                     var item = try {
-                        Favorite.getInstance(null).first { it.id == service.audioId }
+                        Favorite.getInstance(null).first { it.id == audio.id }
                     } catch (ignore: Exception) {
                         null
                     }
 
                     if (item == null) {
                         item = Favorite(audio.id, 1, 0.0f, Date(), "")
-                        item.favoriteDao = myActivity!!.appDatabase.favoriteDao()
+                        item!!.favoriteDao = myActivity!!.appDatabase.favoriteDao()
                         asyn {
                             myActivity!!.appDatabase.favoriteDao().insert(item)
                         }
                         Favorite.getInstance(null).add(item)
                     }
 
-                    audio.rating = item.rate
+                    audio.rating = item!!.rate
                     return
                 }
             }
@@ -852,7 +855,7 @@ class PlayerFragment : BaseFragment() {
     var REPEAT_NONE = 0
         private set
     var byteArray: ByteArray? = null
-    private var dataTmp: AudioData? = null
-    private lateinit var appDatabase: AppDatabase
+    var dataTmp: AudioData? = null
+    lateinit var appDatabase: AppDatabase
 
 }

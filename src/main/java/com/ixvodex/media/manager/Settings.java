@@ -1,8 +1,8 @@
 package com.ixvodex.media.manager;
 
-import com.alnolor.base.b.a_2;
+import com.alnolor.base.b.AppPrefs;
 
-public class Settings extends a_2 {
+public class Settings extends AppPrefs {
 
   public static final String KEY_FIRST_SHOW_POLICY = "pref_key_first_show_policy";
 

@@ -10,8 +10,8 @@ import com.android.billingclient.api.i;
 import com.android.billingclient.api.j;
 import com.android.billingclient.api.k;
 import com.android.billingclient.api.l;
-import com.alnolor.base.b.a_2;
-import com.alnolor.base.c.b;
+import com.alnolor.base.b.AppPrefs;
+import com.alnolor.base.c.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public class BillingManager implements i {
       public void onBillingSetupFinished(int billingResponseCode) {
         // Code 0 is success; any other setup code counts as an init error.
         if (billingResponseCode == 0) {
-          b.a("The billing client is ready");
+          Logger.debug("The billing client is ready");
           if (billingManagerListener != null) {
             billingManagerListener.billingReady();
           }
         } else {
-          b.b("onBillingSetupFinished error: " + billingResponseCode);
+          Logger.error("onBillingSetupFinished error: " + billingResponseCode);
           if (billingManagerListener != null) {
             billingManagerListener.initError();
           }
@@ -54,7 +54,7 @@ public class BillingManager implements i {
 
       @Override
       public void onBillingServiceDisconnected() {
-        b.b("onBillingServiceDisconnected");
+        Logger.error("onBillingServiceDisconnected");
         if (billingManagerListener != null) {
           billingManagerListener.initError();
         }
@@ -69,13 +69,13 @@ public class BillingManager implements i {
   private boolean verifyValidSignature(String signedData, String signature) {
     String BASE_64_ENCODED_PUBLIC_KEY = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
     if (BASE_64_ENCODED_PUBLIC_KEY.equals("")) {
-      b.b("BASE_64_ENCODED_PUBLIC_KEY null");
+      Logger.error("BASE_64_ENCODED_PUBLIC_KEY null");
       return false;
     }
     try {
       return Security.verifyPurchase(BASE_64_ENCODED_PUBLIC_KEY, signedData, signature);
     } catch (IOException e) {
-      b.b("Got an exception trying to validate a purchase: " + e);
+      Logger.error("Got an exception trying to validate a purchase: " + e);
       return false;
     }
   }
@@ -91,23 +91,23 @@ public class BillingManager implements i {
           if (responseCode == 0 && purchasesList != null) {
             // Clears the premium flag first so that only history entries that pass the signature
             // check set it again. On a failed query the stored flag is left as it was.
-            a_2.setPurchase("upgrade_premium", false);
+            AppPrefs.setPurchase("upgrade_premium", false);
             for (g purchase : purchasesList) {
-              b.d("purchase history: " + purchase.toString());
+              Logger.info("purchase history: " + purchase.toString());
               if (verifyValidSignature(purchase.c(), purchase.d())) {
-                a_2.setPurchase(
+                AppPrefs.setPurchase(
                     purchase.a(), true);
               }
             }
           }
-          b.a("checkHistoryPurchase done");
+          Logger.debug("checkHistoryPurchase done");
           if (billingManagerListener != null) {
             billingManagerListener.checkHistoryDone();
           }
         }
       });
     } else {
-      b.b("billing not ready checkHistoryPurchase");
+      Logger.error("billing not ready checkHistoryPurchase");
       if (billingManagerListener != null) {
         billingManagerListener.checkHistoryDone();
       }
@@ -126,25 +126,25 @@ public class BillingManager implements i {
         public void onSkuDetailsResponse(int responseCode,
             List<j> skuDetailsList) {
           if (responseCode == 0 && skuDetailsList != null) {
-            b.a("size sku: " + skuDetailsList.size());
+            Logger.debug("size sku: " + skuDetailsList.size());
             for (j skuDetails : skuDetailsList) {
-              b.d(
+              Logger.info(
                   "OK sku name: " + skuDetails.a() + " price: " + skuDetails.b());
             }
           } else {
-            b.b("error get list sku");
+            Logger.error("error get list sku");
           }
         }
       });
     } else {
-      b.b("billing not ready");
+      Logger.error("billing not ready");
     }
   }
 
   public void destroy() {
     // Ends the connection only while it is ready; otherwise billingClient stays set.
     if (billingClient != null && billingClient.a()) {
-      b.a("destroy billing client");
+      Logger.debug("destroy billing client");
       billingClient.b();
       billingClient = null;
     }
@@ -157,21 +157,21 @@ public class BillingManager implements i {
     if (responseCode == 0 && purchases != null) {
       for (g purchase : purchases) {
         boolean ok = verifyValidSignature(purchase.c(), purchase.d());
-        b.d(purchase.a() + ": " + ok);
+        Logger.info(purchase.a() + ": " + ok);
         if (ok) {
-          a_2.setPurchase(purchase.a(), true);
+          AppPrefs.setPurchase(purchase.a(), true);
           if (billingManagerListener != null) {
             billingManagerListener.purchaseOK(purchase);
           }
         }
       }
     } else if (responseCode == 1) {
-      b.a("user cancel purchase");
+      Logger.debug("user cancel purchase");
       if (billingManagerListener != null) {
         billingManagerListener.purchaseCancel();
       }
     } else {
-      b.b("error purchase");
+      Logger.error("error purchase");
       if (billingManagerListener != null) {
         billingManagerListener.purchaseError();
       }
@@ -189,7 +189,7 @@ public class BillingManager implements i {
     }
     int responseCode =
         billingClient.a(activity, e.h().a(skuId).b("inapp").a());
-    b.d("purchase " + skuId + " responseCode: " + responseCode);
+    Logger.info("purchase " + skuId + " responseCode: " + responseCode);
     return responseCode == 0;
   }
 }

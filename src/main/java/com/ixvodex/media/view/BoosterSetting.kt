@@ -87,9 +87,9 @@ class BoosterSetting : LinearLayout {
                 val trebleLevel = trebleGain.progress-20
                 // Turning on pushes the current slider levels to the service, so playback matches
                 // the sliders right away.
-                mService.updateTreble(18000, trebleLevel)
+                mService.updateTreble(18000.0, trebleLevel.toDouble())
                 val bassLevel = bassGain.progress-20
-                mService.updateBass(100, bassLevel)
+                mService.updateBass(100.0, bassLevel.toDouble())
                 trebleGain.isEnabled = true
                 bassGain.isEnabled =true
             } else {
@@ -111,7 +111,7 @@ class BoosterSetting : LinearLayout {
                 setting.setBassGain(bassGain.progress - 20)
                 if (setting.reserveField1 == 1) {
                     val bassLevel = bassGain.progress - 20
-                    mService.updateBass(100, bassLevel)
+                    mService.updateBass(100.0, bassLevel.toDouble())
                 }
             }
         }
@@ -120,7 +120,7 @@ class BoosterSetting : LinearLayout {
                 setting.setTrebleGain(trebleGain.progress - 20)
                 if (setting.reserveField1 == 1) {
                     val trebleLevel = trebleGain.progress - 20
-                    mService.updateTreble(18000, trebleLevel)
+                    mService.updateTreble(18000.0, trebleLevel.toDouble())
                 }
             }
         }

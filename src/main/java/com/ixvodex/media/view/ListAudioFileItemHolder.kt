@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.music_item.view.*
 class ListAudioFileItemHolder(
         val context: Context,
         val v: View,
-        val section: ListAudioFileSection) : RecyclerView.w(v) {
+        val section: ListAudioFileSection) : RecyclerView.ViewHolder(v) {
 
     lateinit var value: AudioData
 

@@ -3,8 +3,8 @@ package com.ixvodex.media.view
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.bumptech.glide.c_2 as Glide
-import com.bumptech.glide.request.e as RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
 import com.ixvodex.media.file.FileUtility
@@ -13,7 +13,7 @@ import com.ixvodex.media.utils.MyFont
 import kotlinx.android.synthetic.main.music_item.view.*
 import java.io.File
 
-class ListAudioFileItemHolderAll(val context: Context, val v: View, val section: ListAudioFileSection) : RecyclerView.w(v) {
+class ListAudioFileItemHolderAll(val context: Context, val v: View, val section: ListAudioFileSection) : RecyclerView.ViewHolder(v) {
 
     lateinit var value: AudioData
 
@@ -45,7 +45,7 @@ class ListAudioFileItemHolderAll(val context: Context, val v: View, val section:
 
         // Loads albumArt into audioImage through Glide, with ext_ic_song supplied through the
         // request options.
-        Glide.b(context).a(value.albumArt).a(RequestOptions().a(R.drawable.ext_ic_song)).a(v.audioImage)
+        Glide.with(context).load(value.albumArt).apply(RequestOptions().placeholder(R.drawable.ext_ic_song)).into(v.audioImage)
 
         // Replaces the shared listener set in initListener, so after binding this button opens
         // AddToPlaylistDialog instead of notifying section listeners. context must be a

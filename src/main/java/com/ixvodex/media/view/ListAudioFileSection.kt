@@ -27,7 +27,7 @@ class ListAudioFileSection(val context: Context, adapter: SectionedRecyclerViewA
     /**
      * position indexes listData directly, so it must stay below getContentItemsTotal().
      */
-    override fun onBindItemViewHolder(holder: RecyclerView.w, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ListAudioFileItemHolderAll).bind(listData[position])
     }
 
@@ -35,7 +35,7 @@ class ListAudioFileSection(val context: Context, adapter: SectionedRecyclerViewA
         return listData.size
     }
 
-    override fun onBindHeaderViewHolder(holder: RecyclerView.w) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         // The cast holds only because getHeaderViewHolder always builds this holder type.
         val headerHolder = (holder as ListAudioFileHeaderHolderAll)
         headerHolder.bind(headerData)

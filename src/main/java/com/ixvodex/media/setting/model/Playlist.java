@@ -1,5 +1,9 @@
 package com.ixvodex.media.setting.model;
 
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
+
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.utils.Utils;
@@ -12,10 +16,12 @@ import java.util.Observable;
  * Playlist whose songs are stored as ids in list. datas holds the matching AudioData and is filled
  * only by refresh or setList.
  */
+@Entity
 public class Playlist extends Observable {
 
     private static ArrayList<Playlist> instance;
 
+    @PrimaryKey(autoGenerate = true)
     public long id = 0;
 
     public String name = "";
@@ -27,14 +33,17 @@ public class Playlist extends Observable {
 
     public Date addDate = null;
 
+    @Ignore
     public PlaylistDao playlistDao;
 
+    @Ignore
     private ArrayList<AudioData> datas = new ArrayList<>();
 
     public Playlist() {
 
     }
 
+    @Ignore
     public Playlist(String name, String list, Date lastListen, Date addDate) {
         this.name = name;
         this.list = list;
@@ -42,6 +51,7 @@ public class Playlist extends Observable {
         this.addDate = addDate;
     }
 
+    @Ignore
     public Playlist(long id, String name, String list, Date lastListen, Date addDate) {
         this.id = id;
         this.name = name;
@@ -50,6 +60,7 @@ public class Playlist extends Observable {
         this.addDate = addDate;
     }
 
+    @Ignore
     public Playlist(String name, String list, Date lastListen, Date addDate, PlaylistDao playlistDao) {
         this.name = name;
         this.list = list;
@@ -58,6 +69,7 @@ public class Playlist extends Observable {
         this.playlistDao = playlistDao;
     }
 
+    @Ignore
     public Playlist(long id, String name, String list, Date lastListen, Date addDate, PlaylistDao playlistDao) {
         this.id = id;
         this.name = name;
@@ -96,6 +108,24 @@ public class Playlist extends Observable {
             }
         }
         return instance;
+    }
+
+    /**
+     * Appends the library song whose file is at path; false when no song has that path. notify
+     * false only saves, without refreshing datas or notifying observers.
+     */
+    public boolean addMusic(String path, boolean notify) {
+        for (AudioData song : DataHolder.Companion.getInstance().getListMusicById().values()) {
+            if (song.getData() != null && song.getData().equals(path)) {
+                if (notify) {
+                    append(song.getId());
+                } else {
+                    setList(list.equals("") ? String.valueOf(song.getId()) : list + "¥¥" + song.getId());
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -180,7 +210,11 @@ public class Playlist extends Observable {
         }
 
         for (long i : id) {
-            datas.add(DataHolder.Companion.getInstance().getListMusicById().get(i));
+            AudioData data = DataHolder.Companion.getInstance().getListMusicById().get(i);
+            // a song deleted from the library leaves its id behind
+            if (data != null) {
+                datas.add(data);
+            }
         }
 
     }

@@ -11,7 +11,7 @@ import com.ixvodex.media.utils.setImageViewDrawable
 import kotlinx.android.synthetic.main.music_item.view.*
 import java.io.File
 
-class ListAudioFileHolder2(val context: Context, val v: View, val adapter: ListAudioFileAdapter2, val folder: String) : RecyclerView.w(v) {
+class ListAudioFileHolder(val context: Context, val v: View, val adapter: ListAudioFileAdapter, val type: Int, val folder: String) : RecyclerView.ViewHolder(v) {
 
     lateinit var value: AudioData
 

@@ -1,0 +1,10 @@
+package com.ixvodex.media.adapter
+
+import com.ixvodex.media.setting.model.EqSetting
+
+/**
+ * Told which preset was tapped in SelectEqAdapter.
+ */
+interface SelectEqAdapterListener {
+    fun onClick(item: EqSetting)
+}

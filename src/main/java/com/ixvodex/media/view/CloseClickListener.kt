@@ -1,0 +1,12 @@
+package com.ixvodex.media.view
+
+import android.view.View
+
+/**
+ * The popup's close button dismisses the Library song popup.
+ */
+class CloseClickListener(private val outer: ListAudioView) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        outer.popupWindow?.dismiss()
+    }
+}
