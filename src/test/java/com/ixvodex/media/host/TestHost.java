@@ -72,7 +72,9 @@ public final class TestHost {
 
     /** Four songs in two folders, by two artists, on three albums; album "One" has art. */
     public static File sampleMusic(File music) throws Exception {
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+        // a whole 1x1 PNG: Robolectric's BitmapFactory throws on a bare PNG signature
+        byte[] png = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
         writeMp3(new File(music, "Rock/b.mp3"), "Beta", "Ann", "One", png, "la la\nla");
         writeMp3(new File(music, "Rock/a.mp3"), "alpha", "Ann", "Two", null, null);
         writeMp3(new File(music, "Jazz/c.mp3"), "Gamma", "Bob", "Three", null, null);
