@@ -61,6 +61,12 @@ class MainActivity : c(), ServiceConnection {
         }
         val baseFragment = fragment as BaseFragment
         if (baseFragment is ListFile) {
+            // ListFile's entry lets the shown page go back a level first; it then sets ignoreBack
+            onBackPressedList.toList().forEach { it.onBackPressed() }
+            if (ignoreBack) {
+                ignoreBack = false
+                return
+            }
             finish()
             return
         }

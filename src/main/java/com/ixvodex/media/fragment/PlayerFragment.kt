@@ -586,8 +586,9 @@ class PlayerFragment : BaseFragment() {
                         asyn {
                             val liked = Favorite.getInstance(null).any { it.id == id && it.rate == 1.0f }
                             uiThread {
+                                // the view is gone when the player was left before this runs
                                 requireView().findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
-                                    .setImageResource(
+                                    ?.setImageResource(
                                         if (liked) R.drawable.ic_favorite_white_48dp
                                         else R.drawable.ic_favorite_border_white_48dp
                                     )
@@ -709,8 +710,9 @@ class PlayerFragment : BaseFragment() {
                     asyn {
                         val liked = Favorite.getInstance(null).any { it.id == audio!!.id && it.rate == 1.0f }
                         uiThread {
+                            // the view is gone when the player was left before this runs
                             requireView().findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
-                                .setImageResource(
+                                ?.setImageResource(
                                     if (liked) R.drawable.ic_favorite_white_48dp
                                     else R.drawable.ic_favorite_border_white_48dp
                                 )

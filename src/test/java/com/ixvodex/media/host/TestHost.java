@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.model.EqSetting;
@@ -93,6 +94,10 @@ public final class TestHost {
             cache.setAccessible(true);
             cache.set(null, null);
         }
+        // a new process has no receivers: the last test's screens must not hear this one's service
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowContentResolver.registerProviderInternal("media", new FolderMediaStoreProvider(music, artDir));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
