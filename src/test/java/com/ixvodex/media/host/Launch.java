@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app as its user does, on the folder -Dmusic.dir (or generated songs): splash, Start,
@@ -45,27 +46,35 @@ public class Launch {
         String dir = System.getProperty("music.dir");
         File music = dir != null && !dir.isEmpty() ? new File(dir) : TestHost.sampleMusic(new File("target/sample-music"));
         TestHost.install(music, new File("target/album-art"));
+        // frames follow the clock, as on a device; else each frame moves the clock on, and the
+        // endlessly turning art of the home and player screens runs playback on within one idle
+        ShadowChoreographer.setPaused(true);
         screens.mkdirs();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestHost.idleUntil(() -> splash.getWindow().getDecorView().getWidth() > 0);
         show(splash, "1-splash");
         splash.findViewById(R.id.activity_splash_tvStart).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);
+        TestHost.idleUntil(() -> main.findViewById(R.id.listAudioFile) != null
+                && ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildCount() > 1);
+        RecyclerView library = main.findViewById(R.id.listAudioFile);
         show(main, "2-home");
 
-        RecyclerView library = main.findViewById(R.id.listAudioFile);
         library.getChildAt(1).performClick();
         TestHost.idleUntil(() -> isPlaying(main));
 
         main.findViewById(R.id.home_bottom_bar_player).performClick();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof PlayerFragment);
+        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof PlayerFragment
+                && main.findViewById(R.id.imgAlbum) != null);
         show(main, "3-player");
 
         main.findViewById(R.id.btnQueue).performClick();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof CurrentPlaylistFragment);
+        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof CurrentPlaylistFragment
+                && ((RecyclerView) main.findViewById(R.id.listMusicFile)).getChildCount() > 0);
         show(main, "4-queue");
     }
 
