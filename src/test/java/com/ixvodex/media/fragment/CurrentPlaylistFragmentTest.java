@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,11 +37,9 @@ public class CurrentPlaylistFragmentTest {
         TestHost.install(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
         // 200 s songs: no song ends while a test runs
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> top() instanceof ListFile && library() != null && library().getChildCount() == 4);
+        main = TestHost.startHome();
         service = main.getMService();
-        library().getChildAt(1).performClick();
-        TestHost.idleUntil(this::playing);
+        TestHost.playLibraryRow(main, 1);
         main.findViewById(R.id.home_bottom_bar_player).performClick();
         TestHost.idleUntil(() -> top() instanceof PlayerFragment);
         main.findViewById(R.id.btnQueue).performClick();
@@ -100,20 +97,8 @@ public class CurrentPlaylistFragmentTest {
         assertEquals("Beta", ((TextView) main.findViewById(R.id.fragment_player_actionbar_tvTitle)).getText().toString());
     }
 
-    private RecyclerView library() {
-        return main.findViewById(R.id.listAudioFile);
-    }
-
     private Object top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder);
-    }
-
-    private boolean playing() {
-        try {
-            return service.isPlaying();
-        } catch (Exception e) {
-            return false;
-        }
+        return TestHost.screen(main);
     }
 
     private void click(int id) throws InterruptedException {

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Visualizer;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,11 +52,9 @@ public class PlayerFragmentTest {
         TestHost.install(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
         // 200 s songs: times read in minutes and no song ends while a test runs
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> top() instanceof ListFile && library() != null && library().getChildCount() == 4);
+        main = TestHost.startHome();
         service = main.getMService();
-        library().getChildAt(1).performClick();
-        TestHost.idleUntil(this::playing);
+        TestHost.playLibraryRow(main, 1);
         main.findViewById(R.id.home_bottom_bar_player).performClick();
         TestHost.idleUntil(() -> top() instanceof PlayerFragment && ((PlayerFragment) top()).getTvArtName() != null);
         player = (PlayerFragment) top();
@@ -166,20 +163,8 @@ public class PlayerFragmentTest {
         await(() -> player.getLyric() != null && player.getLyric().getText().toString().equals("\nla la\nla\n"));
     }
 
-    private RecyclerView library() {
-        return main.findViewById(R.id.listAudioFile);
-    }
-
     private Object top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder);
-    }
-
-    private boolean playing() {
-        try {
-            return service.isPlaying();
-        } catch (Exception e) {
-            return false;
-        }
+        return TestHost.screen(main);
     }
 
     private void click(int id) throws InterruptedException {

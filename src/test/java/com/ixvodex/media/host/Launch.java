@@ -58,32 +58,20 @@ public class Launch {
         Intent next = shadowOf(splash).getNextStartedActivity();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);
-        TestHost.idleUntil(() -> main.findViewById(R.id.listAudioFile) != null
-                && ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildCount() > 1);
-        RecyclerView library = main.findViewById(R.id.listAudioFile);
+        TestHost.idleUntil(() -> TestHost.screen(main) instanceof ListFile && main.findViewById(R.id.listAudioFile) != null
+                && ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildCount() > 0);
         show(main, "2-home");
 
-        library.getChildAt(1).performClick();
-        TestHost.idleUntil(() -> isPlaying(main));
-
+        TestHost.playLibraryRow(main, 0);
         main.findViewById(R.id.home_bottom_bar_player).performClick();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof PlayerFragment
+        TestHost.idleUntil(() -> TestHost.screen(main) instanceof PlayerFragment
                 && main.findViewById(R.id.imgAlbum) != null);
         show(main, "3-player");
 
         main.findViewById(R.id.btnQueue).performClick();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof CurrentPlaylistFragment
+        TestHost.idleUntil(() -> TestHost.screen(main) instanceof CurrentPlaylistFragment
                 && ((RecyclerView) main.findViewById(R.id.listMusicFile)).getChildCount() > 0);
         show(main, "4-queue");
-    }
-
-    private static boolean isPlaying(MainActivity main) {
-        try {
-            return main.getMService().isPlaying();
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void show(Activity activity, String name) throws Exception {

@@ -6,14 +6,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ixvodex.media.FFmpegMediaPlayer;
+import com.ixvodex.media.activity.MainActivity;
+import com.ixvodex.media.fragment.ListFile;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.model.EqSetting;
 import com.ixvodex.media.setting.model.Favorite;
 import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.setting.model.Setting;
+import com.musicplayer.bassbooster.mp3player.music2018.R;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
@@ -117,6 +124,45 @@ public final class TestHost {
     private static String sourcePath(DataSource source) {
         String s = source.toString();
         return s.startsWith("file://") ? s.substring("file://".length()) : s;
+    }
+
+    /** MainActivity started as its user starts it, once the home screen lists the Library's songs. */
+    public static MainActivity startHome() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> screen(main) instanceof ListFile && main.findViewById(R.id.listAudioFile) != null
+                && ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildCount() == 4);
+        return main;
+    }
+
+    /** Taps row of the Library page and waits until the service plays it. */
+    public static void playLibraryRow(MainActivity main, int row) throws InterruptedException {
+        ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildAt(row).performClick();
+        idleUntil(() -> {
+            try {
+                return main.getMService().isPlaying();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The fragment on screen. */
+    public static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder);
+    }
+
+    /** The band levels (millibels) of the equalizer the service's player plays through. */
+    public static short[] equalizerLevels(MediaPlaybackService service) throws Exception {
+        Field player = MediaPlaybackService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Field equalizer = FFmpegMediaPlayer.class.getDeclaredField("equalizer");
+        equalizer.setAccessible(true);
+        Equalizer eq = (Equalizer) equalizer.get(player.get(service));
+        short[] levels = new short[eq.getNumberOfBands()];
+        for (short band = 0; band < levels.length; band++) {
+            levels[band] = eq.getBandLevel(band);
+        }
+        return levels;
     }
 
     /** Runs the main looper and lets the app's background work go on until done holds (10 s at most). */

@@ -13,21 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvodex.media.FFmpegMediaPlayer;
+import com.ixvodex.media.host.TestHost;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.setting.model.AppDatabase;
 import com.ixvodex.media.setting.model.Setting;
-import com.mpatric.mp3agic.ID3v24Tag;
-import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,16 +145,8 @@ public class MediaPlaybackServiceTest {
         binder.updateEQ(1, 2, 3, 4, 5, 6, 7);
         binder.updateBass(100, 5);
         binder.updateTreble(18000, -3);
-        Field player = MediaPlaybackService.class.getDeclaredField("player");
-        player.setAccessible(true);
-        Field equalizer = FFmpegMediaPlayer.class.getDeclaredField("equalizer");
-        equalizer.setAccessible(true);
-        Equalizer eq = (Equalizer) equalizer.get(player.get(service));
         // Robolectric's equalizer has 5 bands and no centre frequencies: 60 Hz .. 14 kHz are taken
-        short[] levels = new short[eq.getNumberOfBands()];
-        for (short band = 0; band < levels.length; band++) {
-            levels[band] = eq.getBandLevel(band);
-        }
+        short[] levels = TestHost.equalizerLevels(service);
         // 60 Hz: 1 dB + bass 5 dB; 233 Hz: the 150 Hz gain; 907 Hz: 1 kHz; 3.5 kHz: 3 kHz; 14 kHz: 16 kHz - 3 dB
         assertArrayEquals(new short[] {600, 200, 400, 500, 400}, levels);
 
@@ -226,26 +214,11 @@ public class MediaPlaybackServiceTest {
 
     @Test
     public void lyricIsTheCurrentFilesLyricsTag() throws Exception {
-        File plain = folder.newFile("plain.mp3");
-        try (FileOutputStream out = new FileOutputStream(plain)) {
-            // MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz: 417 bytes each
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFB;
-            frame[2] = (byte) 0x90;
-            frame[3] = (byte) 0x64;
-            for (int i = 0; i < 20; i++) {
-                out.write(frame);
-            }
-        }
-        Mp3File mp3 = new Mp3File(plain.getPath());
-        ID3v24Tag tag = new ID3v24Tag();
-        tag.setLyrics("line one\nline two");
-        mp3.setId3v2Tag(tag);
-        String tagged = new File(folder.getRoot(), "tagged.mp3").getPath();
-        mp3.save(tagged);
+        String tagged = TestHost.writeMp3(new File(folder.getRoot(), "tagged.mp3"), "T", "A", "B", null,
+                "line one\nline two").getPath();
+        String plain = TestHost.writeMp3(new File(folder.getRoot(), "plain.mp3"), "P", "A", "B", null, null).getPath();
         addSong(4, tagged);
-        addSong(5, plain.getPath());
+        addSong(5, plain);
 
         binder.open(new long[] {4, 5, 1}, 0);
         assertEquals("line one\nline two", binder.getLyric());

@@ -7,24 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.arch.persistence.room.Room;
 
-import com.ixvodex.media.host.FolderMediaStoreProvider;
+import com.ixvodex.media.host.TestHost;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.model.AppDatabase;
 import com.ixvodex.media.setting.model.Favorite;
 import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.setting.model.Setting;
-import com.mpatric.mp3agic.ID3v24Tag;
-import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The library load from MediaStore (the folder stand-in over real mp3 files) and the Room data.
@@ -51,21 +44,10 @@ public class DataLayerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The models cache their rows for the process; each test here is a new start of the app.
-        for (Class<?> model : new Class<?>[] {Setting.class, Playlist.class, Favorite.class}) {
-            Field cache = model.getDeclaredField("instance");
-            cache.setAccessible(true);
-            cache.set(null, null);
-        }
-        File music = tmp.newFolder("Music");
+        File music = TestHost.sampleMusic(tmp.newFolder("Music"));
         rock = new File(music, "Rock");
         jazz = new File(music, "Jazz");
-        writeMp3(new File(rock, "b.mp3"), "Beta", "Ann", "One", new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        writeMp3(new File(rock, "a.mp3"), "alpha", "Ann", "Two", null);
-        writeMp3(new File(jazz, "c.mp3"), "Gamma", "Bob", "Three", null);
-        writeMp3(new File(jazz, "d.mp3"), "delta", "Bob", "One", null);
-        ShadowContentResolver.registerProviderInternal("media",
-                new FolderMediaStoreProvider(music, tmp.newFolder("art")));
+        TestHost.install(music, tmp.newFolder("art"));
     }
 
     @Test
@@ -111,14 +93,14 @@ public class DataLayerTest {
         String favoriteList;
         do {
             Thread.sleep(20);
-            row = onWorker(() -> reopened.settingDao().get(1));
-            favoriteList = onWorker(() -> reopened.playlistDao().getListFavorite());
+            row = TestHost.onWorker(() -> reopened.settingDao().get(1));
+            favoriteList = TestHost.onWorker(() -> reopened.playlistDao().getListFavorite());
         } while ((row == null || row.getRepeatMode() != 2 || !String.valueOf(beta.getId()).equals(favoriteList))
                 && System.currentTimeMillis() < deadline);
         assertEquals(2, row.getRepeatMode());
         assertEquals("Ann", row.getCurrentFolderName());
         assertEquals(String.valueOf(beta.getId()), favoriteList);
-        assertEquals("Favorite", onWorker(() -> reopened.playlistDao().getEntityById(1)).getName());
+        assertEquals("Favorite", TestHost.onWorker(() -> reopened.playlistDao().getEntityById(1)).getName());
     }
 
     @Test
@@ -131,29 +113,11 @@ public class DataLayerTest {
 
     private AppDatabase load() throws Exception {
         final AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "database").build();
-        onWorker(() -> {
+        TestHost.onWorker(() -> {
             DataHolder.Companion.getInstance().loadData(app, db);
             return null;
         });
         return db;
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(work.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
     }
 
     private static List<String> names(List<AudioData> songs) {
@@ -168,31 +132,5 @@ public class DataLayerTest {
         List<String> names = names(songs);
         names.sort(String.CASE_INSENSITIVE_ORDER);
         return names;
-    }
-
-    /** One second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz) with an ID3v2.4 tag. */
-    private static void writeMp3(File file, String title, String artist, String album, byte[] art) throws Exception {
-        file.getParentFile().mkdirs();
-        File raw = new File(file.getParentFile(), file.getName() + ".raw");
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
-        try (FileOutputStream out = new FileOutputStream(raw)) {
-            for (int i = 0; i < 40; i++) {
-                out.write(frame);
-            }
-        }
-        Mp3File mp3 = new Mp3File(raw);
-        ID3v24Tag tag = new ID3v24Tag();
-        tag.setTitle(title);
-        tag.setArtist(artist);
-        tag.setAlbum(album);
-        if (art != null) {
-            tag.setAlbumImage(art, "image/png");
-        }
-        mp3.setId3v2Tag(tag);
-        mp3.save(file.getAbsolutePath());
-        raw.delete();
     }
 }

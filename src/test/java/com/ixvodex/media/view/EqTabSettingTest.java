@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixvodex.media.FFmpegMediaPlayer;
 import com.ixvodex.media.activity.EqSelectActivity;
 import com.ixvodex.media.activity.MainActivity;
 import com.ixvodex.media.fragment.ListFile;
@@ -28,7 +27,6 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.model.Setting;
 import com.musicplayer.bassbooster.mp3player.music2018.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,16 +70,7 @@ public class EqTabSettingTest {
     }
 
     private short[] levels() throws Exception {
-        Field player = MediaPlaybackService.class.getDeclaredField("player");
-        player.setAccessible(true);
-        Field equalizer = FFmpegMediaPlayer.class.getDeclaredField("equalizer");
-        equalizer.setAccessible(true);
-        Equalizer eq = (Equalizer) equalizer.get(player.get(service));
-        short[] levels = new short[eq.getNumberOfBands()];
-        for (short band = 0; band < levels.length; band++) {
-            levels[band] = eq.getBandLevel(band);
-        }
-        return levels;
+        return TestHost.equalizerLevels(service);
     }
 
     @Test
