@@ -47,9 +47,7 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);
-        return main;
+        return TestHost.startHome();
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPlaylistFragmentTest {
@@ -34,14 +33,8 @@ public class CurrentPlaylistFragmentTest {
     /** The user's way in: home, tap "Beta" (Library: alpha, Beta, delta, Gamma), player, queue button. */
     @Before
     public void setUp() throws Exception {
-        TestHost.install(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
-        // 200 s songs: no song ends while a test runs
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
-        main = TestHost.startHome();
+        main = TestHost.startPlayer(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
         service = main.getMService();
-        TestHost.playLibraryRow(main, 1);
-        main.findViewById(R.id.home_bottom_bar_player).performClick();
-        TestHost.idleUntil(() -> top() instanceof PlayerFragment);
         main.findViewById(R.id.btnQueue).performClick();
         TestHost.idleUntil(() -> top() instanceof CurrentPlaylistFragment
                 && ((RecyclerView) main.findViewById(R.id.listMusicFile)).getChildCount() == 4);

@@ -56,8 +56,7 @@ public class ListFileTest {
         // Frames on the clock, as on a device: unpaused, each frame moves the clock on, so the bottom
         // bar's endlessly turning art would run the clock (and playback) on within one idle.
         ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> home() instanceof ListFile && main.findViewById(R.id.viewPagerListItem) != null);
+        main = TestHost.startHome();
         pager = main.findViewById(R.id.viewPagerListItem);
     }
 

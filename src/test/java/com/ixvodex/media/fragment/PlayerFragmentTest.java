@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +48,8 @@ public class PlayerFragmentTest {
     /** The user's way in: home, tap "Beta" (Library: alpha, Beta, delta, Gamma), open the player. */
     @Before
     public void setUp() throws Exception {
-        TestHost.install(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
-        // 200 s songs: times read in minutes and no song ends while a test runs
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
-        main = TestHost.startHome();
+        main = TestHost.startPlayer(TestHost.sampleMusic(folder.newFolder("music")), folder.newFolder("art"));
         service = main.getMService();
-        TestHost.playLibraryRow(main, 1);
-        main.findViewById(R.id.home_bottom_bar_player).performClick();
-        TestHost.idleUntil(() -> top() instanceof PlayerFragment && ((PlayerFragment) top()).getTvArtName() != null);
         player = (PlayerFragment) top();
     }
 

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ixvodex.media.FFmpegMediaPlayer;
 import com.ixvodex.media.activity.MainActivity;
 import com.ixvodex.media.fragment.ListFile;
+import com.ixvodex.media.fragment.PlayerFragment;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.model.EqSetting;
 import com.ixvodex.media.setting.model.Favorite;
@@ -131,6 +132,20 @@ public final class TestHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> screen(main) instanceof ListFile && main.findViewById(R.id.listAudioFile) != null
                 && ((RecyclerView) main.findViewById(R.id.listAudioFile)).getChildCount() == 4);
+        return main;
+    }
+
+    /**
+     * The user's way to the player: home, tap "Beta" (Library: alpha, Beta, delta, Gamma), the
+     * player item. Songs last 200 s, so that none ends while a test runs.
+     */
+    public static MainActivity startPlayer(File music, File artDir) throws Exception {
+        install(music, artDir);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200_000, 0));
+        MainActivity main = startHome();
+        playLibraryRow(main, 1);
+        main.findViewById(R.id.home_bottom_bar_player).performClick();
+        idleUntil(() -> screen(main) instanceof PlayerFragment && ((PlayerFragment) screen(main)).getTvArtName() != null);
         return main;
     }
 

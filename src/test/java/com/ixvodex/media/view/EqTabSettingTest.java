@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ixvodex.media.activity.EqSelectActivity;
 import com.ixvodex.media.activity.MainActivity;
-import com.ixvodex.media.fragment.ListFile;
 import com.ixvodex.media.fragment.PlayerFragment;
 import com.ixvodex.media.host.TestHost;
 import com.ixvodex.media.service.MediaPlaybackService;
@@ -54,8 +53,7 @@ public class EqTabSettingTest {
     @Before
     public void setUp() throws Exception {
         service = TestHost.install(TestHost.sampleMusic(tmp.newFolder("music")), tmp.newFolder("art"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> screen() instanceof ListFile);
+        main = TestHost.startHome();
         main.findViewById(R.id.home_bottom_bar_player).performClick();
         TestHost.idleUntil(() -> screen() instanceof PlayerFragment);
     }

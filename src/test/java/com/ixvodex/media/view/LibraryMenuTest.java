@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvodex.media.activity.MainActivity;
-import com.ixvodex.media.fragment.ListFile;
 import com.ixvodex.media.fragment.ViewPagerListItemAdapter;
 import com.ixvodex.media.host.TestHost;
 import com.ixvodex.media.media.AudioData;
@@ -34,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +50,7 @@ public class LibraryMenuTest {
     @Before
     public void setUp() throws Exception {
         TestHost.install(TestHost.sampleMusic(tmp.newFolder("Music")), tmp.newFolder("art"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);
+        main = TestHost.startHome();
         ViewPager pager = main.findViewById(R.id.viewPagerListItem);
         library = (ListAudioView) ((ViewPagerListItemAdapter) pager.getAdapter()).getListView().get(0);
         song = library.getListAudio().get(0);

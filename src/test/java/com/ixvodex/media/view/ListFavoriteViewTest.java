@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvodex.media.activity.MainActivity;
-import com.ixvodex.media.fragment.ListFile;
 import com.ixvodex.media.fragment.ListMusicFragment;
 import com.ixvodex.media.fragment.ViewPagerListItemAdapter;
 import com.ixvodex.media.host.TestHost;
@@ -37,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +53,7 @@ public class ListFavoriteViewTest {
     @Before
     public void setUp() throws Exception {
         TestHost.install(TestHost.sampleMusic(tmp.newFolder("Music")), tmp.newFolder("art"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);
+        main = TestHost.startHome();
         pager = main.findViewById(R.id.viewPagerListItem);
         pager.setCurrentItem(1, false);
         grid = page(1).findViewById(R.id.favorite_view_rcGrid);
