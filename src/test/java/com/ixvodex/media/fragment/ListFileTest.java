@@ -20,6 +20,7 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.setting.model.Setting;
+import com.mpatric.mp3agic.Mp3File;
 import com.musicplayer.bassbooster.mp3player.music2018.R;
 
 import java.io.File;
@@ -91,6 +92,8 @@ public class ListFileTest {
         List<AudioData> sorted = DataHolder.instance.getListMusicAllSorted();
         assertPlaying(song("Beta"), sorted);
         assertRecorded(4, "", song("Beta"));
+        // the song plays for its own length
+        assertEquals(new Mp3File(song("Beta").getData()).getLengthInMilliseconds(), service.duration());
     }
 
     @Test

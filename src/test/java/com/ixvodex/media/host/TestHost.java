@@ -28,10 +28,15 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,23 +113,24 @@ public final class TestHost {
         broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowContentResolver.registerProviderInternal("media", new FolderMediaStoreProvider(music, artDir));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            try {
-                return new ShadowMediaPlayer.MediaInfo((int) new Mp3File(sourcePath(source)).getLengthInMilliseconds(), 0);
-            } catch (Exception e) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        // each readable mp3 plays for the length mp3agic reads from it, any other file for 1 s
+        Map<DataSource, ShadowMediaPlayer.MediaInfo> lengths = new HashMap<>();
+        try (Stream<Path> files = Files.walk(music.getAbsoluteFile().toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                try {
+                    lengths.put(DataSource.toDataSource(file.toString()), new ShadowMediaPlayer.MediaInfo(
+                            (int) new Mp3File(file.toFile()).getLengthInMilliseconds(), 0));
+                } catch (Exception e) {
+                    // not a readable mp3
+                }
             }
-        });
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> lengths.getOrDefault(source, new ShadowMediaPlayer.MediaInfo(1000, 0)));
         MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         return service;
-    }
-
-    private static String sourcePath(DataSource source) {
-        String s = source.toString();
-        return s.startsWith("file://") ? s.substring("file://".length()) : s;
     }
 
     /** MainActivity started as its user starts it, once the home screen lists the Library's songs. */
