@@ -91,8 +91,8 @@ public class FFmpegMediaPlayer extends MediaPlayer {
     }
 
     /**
-     * Fills out with the FFT magnitudes of what the playing player sounds now (bin 0 is DC) and
-     * returns how many it wrote; 0 when nothing plays.
+     * Fills out with the FFT magnitudes (0..127) of what the playing player sounds now (bin 0 is
+     * DC) and returns how many it wrote; 0 when nothing plays.
      */
     public static synchronized int af(float[] out) {
         FFmpegMediaPlayer player = playing;
@@ -125,6 +125,8 @@ public class FFmpegMediaPlayer extends MediaPlayer {
             } else {
                 out[k] = (float) Math.hypot(fft[2 * k], fft[2 * k + 1]);
             }
+            // the caller takes each as a signed byte
+            out[k] = Math.min(out[k], 127);
         }
         return bins;
     }

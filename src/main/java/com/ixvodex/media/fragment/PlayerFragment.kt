@@ -575,11 +575,8 @@ class PlayerFragment : BaseFragment() {
             if (service.audioId != -1.toLong()) {
                 try {
                     with(dataHolder!!.listMusicById[service.audioId]!!) {
-                        if (tvArtName == null) {
-                            artName = this.displayName
-                        } else {
-                            tvArtName!!.text = this.displayName
-                        }
+                        artName = this.displayName
+                        tvArtName?.text = this.displayName
                         requireView().findViewById<TextView>(R.id.fragment_player_actionbar_tvTitle).text =
                             this.displayName
                         dataTmp = this
@@ -594,11 +591,8 @@ class PlayerFragment : BaseFragment() {
                                     )
                             }
                         }
-                        if (tvArtArtist == null) {
-                            artArtist = this.artist
-                        } else {
-                            tvArtArtist!!.text = this.artist
-                        }
+                        artArtist = this.artist
+                        tvArtArtist?.text = this.artist
                         requireView().findViewById<SeekBar>(R.id.progressBar).progress =
                             (service.position() * 1000.0 / service.duration()).toInt()
                         requireView().findViewById<TextView>(R.id.tvTotalTime).text = if (activity != null) {
@@ -699,11 +693,8 @@ class PlayerFragment : BaseFragment() {
                         setting!!.setCurrentFolderName("")
                         setting!!.setCurrentFolderType((-1).toLong())
                     }
-                    if (tvArtName == null) {
-                        artName = audio.displayName
-                    } else {
-                        tvArtName!!.text = audio.displayName
-                    }
+                    artName = audio.displayName
+                    tvArtName?.text = audio.displayName
                     requireView().findViewById<TextView>(R.id.fragment_player_actionbar_tvTitle).text =
                         audio.displayName
                     dataTmp = audio
@@ -718,11 +709,8 @@ class PlayerFragment : BaseFragment() {
                                 )
                         }
                     }
-                    if (tvArtArtist == null) {
-                        artArtist = audio.artist
-                    } else {
-                        tvArtArtist!!.text = audio.artist
-                    }
+                    artArtist = audio.artist
+                    tvArtArtist?.text = audio.artist
                     requireView().findViewById<SeekBar>(R.id.progressBar).progress =
                         (service.position() * 1000.0 / service.duration()).toInt()
                     requireView().findViewById<TextView>(R.id.tvTotalTime).text = if (activity != null) {

@@ -118,7 +118,7 @@ class ListAudioView : FolderView {
                     if (listFavorite == null || listFavorite == "") {
 
                     } else {
-                        if (listFavorite.contains(data?.id.toString())) {
+                        if (listFavorite.split("¥¥").contains(data?.id.toString())) {
                             uiThread {
                                 customView.findViewById<ImageView>(R.id.view_popup_list_library_love_iv).setImageResource(R.drawable.ic_favorite_black_48dp)
                             }

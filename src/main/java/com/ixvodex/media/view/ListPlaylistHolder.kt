@@ -35,6 +35,11 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
         false
     }
 
+    // The card as the layout gives it, restored on rows the add item used before
+    private val cardColor = v.findViewById<CardView>(R.id.folderItemCard).cardBackgroundColor
+    private val cardElevation = v.findViewById<CardView>(R.id.folderItemCard).cardElevation
+    private val imageBackground = v.findViewById<SquareImageView>(R.id.folderImage).background
+
     init {
         initListener()
     }
@@ -60,6 +65,7 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
     fun bind(value: Playlist?) {
         // A null value is the trailing "add playlist" item
         if(value == null){
+            this.value = null
             // The add item drops the card shadow and background so only the button icon shows.
             // Elevation can only be set on Lollipop or later.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) v.findViewById<CardView>(R.id.folderItemCard).elevation = 0F
@@ -69,6 +75,9 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
             v.findViewById<SquareImageView>(R.id.folderImage).setImageViewDrawable(R.drawable.btn_add)
             v.findViewById<SquareImageView>(R.id.folderImage).setBackgroundColor(Color.TRANSPARENT)
         } else {
+            v.findViewById<CardView>(R.id.folderItemCard).cardElevation = cardElevation
+            v.findViewById<CardView>(R.id.folderItemCard).setCardBackgroundColor(cardColor)
+            v.findViewById<SquareImageView>(R.id.folderImage).background = imageBackground
             // An id of -1 marks the Favorite entry. Its count and art come from Favorite, not from
             // the playlist.
             if(value.id == -1L){

@@ -64,6 +64,13 @@ public class CurrentPlaylistFragmentTest {
         assertTrue(service.isPlaying());
         assertArrayEquals(ids, service.getQueue());
         assertEquals("Gamma", text(R.id.tvSubTitle));
+
+        // back in the player, the Art tab shows the song played from the queue
+        click(R.id.subPlayerLayout);
+        PlayerFragment player = (PlayerFragment) top();
+        TestHost.idleUntil(() -> player.getTvArtName() != null);
+        assertEquals("Gamma", player.getTvArtName().getText().toString());
+        assertEquals("Bob", player.getTvArtArtist().getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixvodex.media.activity.MainActivity;
@@ -71,6 +72,25 @@ public class LibraryMenuTest {
 
         menu.findViewById(R.id.view_popup_list_library_tvClose).performClick();
         assertFalse(library.getPopupWindow().isShowing());
+    }
+
+    @Test
+    public void heartIsFilledOnlyWhenTheWholeIdIsAFavorite() throws Exception {
+        // a liked song whose id holds this song's id, as 13 holds 3
+        PlaylistDao dao = main.getAppDatabase().playlistDao();
+        Playlist favorite = dao.getEntityById(1);
+        favorite.list = "1" + song.getId();
+        TestHost.onWorker(() -> { dao.update(favorite); return null; });
+        assertEquals(R.drawable.ic_favorite_border_black_48dp, heart(openMenu()));
+        library.getPopupWindow().dismiss();
+
+        favorite.list += "¥¥" + song.getId();
+        TestHost.onWorker(() -> { dao.update(favorite); return null; });
+        assertEquals(R.drawable.ic_favorite_black_48dp, heart(openMenu()));
+    }
+
+    private static int heart(View menu) {
+        return shadowOf(((ImageView) menu.findViewById(R.id.view_popup_list_library_love_iv)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

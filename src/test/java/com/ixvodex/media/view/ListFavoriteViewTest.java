@@ -3,6 +3,7 @@ package com.ixvodex.media.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +72,19 @@ public class ListFavoriteViewTest {
         addPlaylist("Road");
         TestHost.idleUntil(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("Road", tileName(2));
+        // rows that held the add item show their card again, as the layout gives it
+        for (int i = 0; i < 3; i++) {
+            CardView card = tile(i).findViewById(R.id.folderItemCard);
+            assertTrue(card.getCardElevation() > 0);
+            assertEquals(main.getResources().getColor(R.color.card_light), card.getCardBackgroundColor().getDefaultColor());
+        }
+
+        // a search that leaves only the add item: its tap still asks for a name
+        ((EditText) main.findViewById(R.id.home_actionbar_etSearch)).setText("xyz");
+        TestHost.idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+        tile(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, page(1).findViewById(R.id.favorite_view_rcList).getVisibility());
     }
 
     @Test
