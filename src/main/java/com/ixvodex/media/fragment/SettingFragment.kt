@@ -1,5 +1,6 @@
 package com.ixvodex.media.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.musicplayer.bassbooster.mp3player.music2018.R
+import com.ixvodex.media.purchase.InAppBillingActivity
 import com.ixvodex.media.utils.MyFont
 import com.ixvodex.media.utils.rateApp
 import com.ixvodex.media.utils.shareApp
@@ -59,9 +61,16 @@ class SettingFragment : BaseFragment() {
             }
         }
 
+        btnUpgrade.setOnClickListener {
+            activity?.let { activity ->
+                activity.startActivity(Intent(activity, InAppBillingActivity::class.java))
+            }
+        }
+
         swAlwayOnScreenTxt.typeface = MyFont.getSourceSanPro()
         swPauseHeadsetTxt.typeface = MyFont.getSourceSanPro()
         btnRate.typeface = MyFont.getSourceSanPro()
         btnShare.typeface = MyFont.getSourceSanPro()
+        btnUpgrade.typeface = MyFont.getSourceSanPro()
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CompoundButton;
 
 import com.ixvodex.media.activity.MainActivity;
 import com.ixvodex.media.host.TestHost;
+import com.ixvodex.media.purchase.InAppBillingActivity;
 import com.ixvodex.media.setting.model.Setting;
 import com.musicplayer.bassbooster.mp3player.music2018.R;
 
@@ -81,7 +83,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void rateAndShareStartTheirIntents() throws Exception {
+    public void rateShareAndUpgradeStartTheirIntents() throws Exception {
         MainActivity main = start();
         String pkg = main.getPackageName();
 
@@ -97,5 +99,8 @@ public class SettingFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(pkg));
+
+        main.findViewById(R.id.btnUpgrade).performClick();
+        assertEquals(new ComponentName(main, InAppBillingActivity.class), shadowOf(main).getNextStartedActivity().getComponent());
     }
 }
