@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,15 +30,12 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,15 +112,14 @@ public final class TestHost {
         broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowContentResolver.registerProviderInternal("media", new FolderMediaStoreProvider(music, artDir));
-        // each readable mp3 plays for the length mp3agic reads from it, any other file for 1 s
+        // each song plays for the length MediaStore gives (mp3agic's, for a readable mp3), else for 1 s
         Map<DataSource, ShadowMediaPlayer.MediaInfo> lengths = new HashMap<>();
-        try (Stream<Path> files = Files.walk(music.getAbsoluteFile().toPath())) {
-            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                try {
-                    lengths.put(DataSource.toDataSource(file.toString()), new ShadowMediaPlayer.MediaInfo(
-                            (int) new Mp3File(file.toFile()).getLengthInMilliseconds(), 0));
-                } catch (Exception e) {
-                    // not a readable mp3
+        try (Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            while (songs.moveToNext()) {
+                if (songs.getLong(1) > 0) {
+                    lengths.put(DataSource.toDataSource(songs.getString(0)),
+                            new ShadowMediaPlayer.MediaInfo((int) songs.getLong(1), 0));
                 }
             }
         }
