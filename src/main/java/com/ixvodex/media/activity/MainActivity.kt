@@ -158,9 +158,12 @@ class MainActivity : c(), ServiceConnection {
                     mToken = MusicUtils.bindToService(this, this)
                 }
             } else {
-                ActivityCompat.requestPermissions(
-                    this, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1
-                )
+                // once the user chose never to be asked again, a new request is refused at once
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    ActivityCompat.requestPermissions(
+                        this, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1
+                    )
+                }
                 return
             }
             2 ->{

@@ -19,6 +19,7 @@ import com.ixvodex.media.manager.Settings;
  */
 public class SplashActivity extends a_2 {
     private TextView tvStart, tvPolicy, tvLink;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +54,9 @@ public class SplashActivity extends a_2 {
                 }
             });
         } else {
-            // Waits 1200 ms before opening MainActivity. finish() then removes the splash from the
-            // back stack, so back does not return to it.
-            new Handler().postDelayed(new Runnable() {
+            // Waits 1200 ms before opening MainActivity, unless the splash is destroyed first.
+            // finish() then removes the splash from the back stack, so back does not return to it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(baseActivity, MainActivity.class));
@@ -63,5 +64,11 @@ public class SplashActivity extends a_2 {
                 }
             }, 1200);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

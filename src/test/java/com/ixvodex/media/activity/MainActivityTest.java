@@ -3,7 +3,9 @@ package com.ixvodex.media.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +57,24 @@ public class MainActivityTest {
     public void storageDeniedAsksAgainAndGrantedLoadsTheLibrary() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest first = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, first.requestCode);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
+        // denied, and the system may ask again: the app asks again
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
         answer(main, storage, PackageManager.PERMISSION_DENIED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main2_pb).getVisibility());
         assertNull(main.getMService());
-        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertEquals(1, again.requestCode);
+
+        // denied for good ("don't ask again"): a new request would be refused at once, so none is made
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        answer(main, storage, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(main).getLastRequestedPermission());
 
         answer(main, storage, PackageManager.PERMISSION_GRANTED);
         TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.mainFrameHolder) instanceof ListFile);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the splash screen's two paths, first launch and later launches. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,17 @@ public class SplashActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertOpensMain(splash);
+    }
+
+    @Test
+    public void laterLaunchLeftDuringTheDelayOpensNothing() {
+        Settings.checkFirstShowPolicy();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        // the user presses back before the delay is over
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     private static void assertOpensMain(SplashActivity splash) {
