@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native FFmpeg-based player (com.ixvodex.media.FFmpegMediaPlayer) the app was
  * built with, which cannot be had here. It plays through android.media.MediaPlayer; equalizer,
- * bass and treble go to an android.media.audiofx.Equalizer on its audio session, and af() reads
- * FFT magnitudes from an android.media.audiofx.Visualizer on the session of the playing player.
+ * bass and treble go to an android.media.audiofx.Equalizer on its audio session, and af() and
+ * waveForm() read FFT magnitudes and the waveform from an android.media.audiofx.Visualizer on the
+ * session of the playing player.
  */
 package com.ixvodex.media;
 
@@ -28,7 +29,7 @@ public class FFmpegMediaPlayer extends MediaPlayer {
     private short trebleLevel;
 
     private Visualizer visualizer;
-    private byte[] fft;
+    private byte[] capture;
 
     @Override
     public void start() throws IllegalStateException {
@@ -95,23 +96,11 @@ public class FFmpegMediaPlayer extends MediaPlayer {
      * DC) and returns how many it wrote; 0 when nothing plays.
      */
     public static synchronized int af(float[] out) {
-        FFmpegMediaPlayer player = playing;
-        if (player == null || !player.isPlaying()) {
+        FFmpegMediaPlayer player = visualized();
+        if (player == null) {
             return 0;
         }
-        if (player.visualizer == null) {
-            try {
-                Visualizer v = new Visualizer(player.getAudioSessionId());
-                v.setCaptureSize(CAPTURE_SIZE);
-                v.setEnabled(true);
-                player.visualizer = v;
-                player.fft = new byte[CAPTURE_SIZE];
-            } catch (RuntimeException e) {
-                // no visualizer on this session (on a device: RECORD_AUDIO not granted)
-                return 0;
-            }
-        }
-        byte[] fft = player.fft;
+        byte[] fft = player.capture;
         if (player.visualizer.getFft(fft) != Visualizer.SUCCESS) {
             return 0;
         }
@@ -129,6 +118,48 @@ public class FFmpegMediaPlayer extends MediaPlayer {
             out[k] = Math.min(out[k], 127);
         }
         return bins;
+    }
+
+    /**
+     * Fills out with the 16-bit waveform of what the playing player sounds now and returns how
+     * many samples it wrote; 0 when nothing plays.
+     */
+    public static synchronized int waveForm(short[] out) {
+        FFmpegMediaPlayer player = visualized();
+        if (player == null) {
+            return 0;
+        }
+        byte[] wave = player.capture;
+        if (player.visualizer.getWaveForm(wave) != Visualizer.SUCCESS) {
+            return 0;
+        }
+        // Visualizer gives unsigned 8-bit samples centred on 128
+        int samples = Math.min(out.length, CAPTURE_SIZE);
+        for (int i = 0; i < samples; i++) {
+            out[i] = (short) (((wave[i] & 0xff) - 128) << 8);
+        }
+        return samples;
+    }
+
+    /** The playing player with its visualizer set up, or null when nothing plays or it has none. */
+    private static FFmpegMediaPlayer visualized() {
+        FFmpegMediaPlayer player = playing;
+        if (player == null || !player.isPlaying()) {
+            return null;
+        }
+        if (player.visualizer == null) {
+            try {
+                Visualizer v = new Visualizer(player.getAudioSessionId());
+                v.setCaptureSize(CAPTURE_SIZE);
+                v.setEnabled(true);
+                player.visualizer = v;
+                player.capture = new byte[CAPTURE_SIZE];
+            } catch (RuntimeException e) {
+                // no visualizer on this session (on a device: RECORD_AUDIO not granted)
+                return null;
+            }
+        }
+        return player;
     }
 
     private void equalizer() {

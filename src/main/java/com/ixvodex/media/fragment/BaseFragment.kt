@@ -221,7 +221,7 @@ abstract class BaseFragment : Fragment() {
                 override fun onTransitionEnd(transition: Transition) {
                     if (fragmentTransaction != null) {
                         callback.invoke(ENTER_TRANSITION_END, fragmentTransaction, previousFragment, nextFragment)
-                        previousFragment.isTransition = false
+                        nextFragment.isTransition = false
                     }
                 }
 
@@ -502,8 +502,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Called from onCreate, so the five receivers are registered once per fragment instance.
-     * Nothing is registered while detached.
+     * Called from onCreate (and again by some fragments as they start); onDestroy unregisters the
+     * five receivers. Nothing is registered while detached.
      */
     fun initServerListener() {
         if (activity != null) {
@@ -543,6 +543,11 @@ abstract class BaseFragment : Fragment() {
         super.onDestroy()
         // isActive is false once the fragment is destroyed.
         isActive = false
+        // each receiver goes with all the registrations initServerListener made of it
+        if (activity != null) {
+            listOf(onPlayerResume, onPlayerPause, onPlayerNext, onPlayerPrev, onNewPlay)
+                .forEach { LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(it) }
+        }
     }
 
     protected fun isNetworkAvailable(): Boolean {

@@ -20,9 +20,9 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
         asyn {
             val favorite = fragment.appDatabase?.playlistDao()?.getListFavorite()
 
-            // A null or empty favorites list, or one without this id, means add. Otherwise the
-            // track is removed.
-            if (favorite == null || favorite == "" || !favorite.contains(fragment.dataTmp!!.id.toString())) {
+            // A null or empty favorites list, or one without this id among its "¥¥"-joined ids,
+            // means add. Otherwise the track is removed.
+            if (favorite == null || favorite == "" || !favorite.split("¥¥").contains(fragment.dataTmp!!.id.toString())) {
                 // The favorites playlist is the one with id 1. If it is absent, only the icon
                 // changes.
                 val playlist =
@@ -30,7 +30,7 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
                         .find { it.id == 1L }
                 playlist?.append(fragment.dataTmp!!.id)
                 uiThread {
-                    val favoriteView = fragment.view!!.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
+                    val favoriteView = fragment.view?.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
                     favoriteView?.setImageResource(R.drawable.ic_favorite_white_48dp)
                 }
             } else {
@@ -40,7 +40,7 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
 
                 playlist?.remove(fragment.dataTmp!!.id)
                 uiThread {
-                    val favoriteView = fragment.view!!.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
+                    val favoriteView = fragment.view?.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
                     favoriteView?.setImageResource(R.drawable.ic_favorite_border_white_48dp)
                 }
             }

@@ -1,6 +1,5 @@
 package com.ixvodex.media.fragment
 
-import android.arch.persistence.room.Room
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -288,22 +287,40 @@ class PlayerFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         baseApplication = activity?.application as BaseApplication
-        appDatabase = Room.databaseBuilder(context!!, AppDatabase::class.java, "database").build()
-        object : Thread() {
+        appDatabase = myActivity!!.appDatabase
+        // both threads run until onDestroy interrupts them
+        artThread = object : Thread() {
             override fun run() {
-                while (!isInterrupted) {
-                    if (dataTmp == null) {
-                        sleep(200)
-                    } else if (dataTmp!!.albumArt == "null") {
-                        sleep(200)
-                    } else {
-                        getImageBitmap(this@PlayerFragment, dataTmp!!.albumArt!!)
-                        break
+                try {
+                    while (!isInterrupted) {
+                        if (dataTmp == null) {
+                            sleep(200)
+                        } else if (dataTmp!!.albumArt == "null") {
+                            sleep(200)
+                        } else {
+                            getImageBitmap(this@PlayerFragment, dataTmp!!.albumArt!!)
+                            break
+                        }
                     }
+                } catch (e: InterruptedException) {
                 }
             }
-        }.start()
-        VisualizerThread(this).start()
+        }
+        artThread!!.start()
+        visualizerThread = VisualizerThread(this)
+        visualizerThread!!.start()
+    }
+
+    private var artThread: Thread? = null
+    private var visualizerThread: VisualizerThread? = null
+
+    override fun onDestroy() {
+        artThread?.interrupt()
+        visualizerThread?.interrupt()
+        // the camera prepareCamera opened below API 23
+        cam?.release()
+        cam = null
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -19,8 +19,8 @@ class UpdateFavoriteIconRefAction(
         val favorite = fragment.appDatabase?.playlistDao()?.getListFavorite()
         uiThread {
             val isFavorite =
-                favorite != null && favorite != "" && favorite.contains(data.element!!.id.toString())
-            val favoriteView = fragment.view!!.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite) ?: return@uiThread
+                favorite != null && favorite != "" && favorite.split("¥¥").contains(data.element!!.id.toString())
+            val favoriteView = fragment.view?.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite) ?: return@uiThread
             favoriteView.setImageResource(if (isFavorite) R.drawable.ic_favorite_white_48dp else R.drawable.ic_favorite_border_white_48dp)
         }
     }

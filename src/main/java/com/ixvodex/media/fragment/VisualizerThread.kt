@@ -17,6 +17,7 @@ class VisualizerThread(private val fragment: PlayerFragment) : Thread() {
 
         while (true) {
             val read = FFmpegMediaPlayer.af(dataFFT)
+            FFmpegMediaPlayer.waveForm(dataWAVE)
             if (previousFFT[0] != dataFFT[0] || previousFFT[1] != dataFFT[10] || previousFFT[2] != dataFFT[20] || previousFFT[3] != dataFFT[30]) {
                 previousFFT[0] = dataFFT[0]
                 previousFFT[1] = dataFFT[10]
@@ -63,11 +64,10 @@ class VisualizerThread(private val fragment: PlayerFragment) : Thread() {
             }
 
             try {
-                // The loop polls about every 10 ms. An interrupt is printed and the loop keeps
-                // running.
+                // The loop polls about every 10 ms until the player fragment interrupts it.
                 sleep(10)
             } catch (e: InterruptedException) {
-                e.printStackTrace()
+                return
             }
 
         }

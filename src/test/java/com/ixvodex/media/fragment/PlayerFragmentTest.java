@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Visualizer;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,11 +22,17 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.IMediaPlaybackService;
 import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.setting.model.Favorite;
+import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.setting.model.Setting;
 import com.musicplayer.bassbooster.mp3player.music2018.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,7 +115,10 @@ public class PlayerFragmentTest {
         await(() -> savedRate(beta) == 0f);
     }
 
-    /** Robolectric's visualizer; once the song sounds its FFT is DC 7, Nyquist 9, every other bin 3 + 4i. */
+    /**
+     * Robolectric's visualizer; once the song sounds its FFT is DC 7, Nyquist 9, every other bin
+     * 3 + 4i, and its waveform stands at half of full scale.
+     */
     @Implements(Visualizer.class)
     public static class FeedingVisualizer extends ShadowVisualizer {
         static volatile boolean sounding;
@@ -118,6 +130,13 @@ public class PlayerFragmentTest {
                     for (int i = 0; sounding && i < fft.length; i++) {
                         fft[i] = (byte) (i == 0 ? 7 : i == 1 ? 9 : i % 2 == 0 ? 3 : 4);
                     }
+                    return Visualizer.SUCCESS;
+                }
+
+                @Override
+                public int getWaveForm(byte[] wave) {
+                    // unsigned 8-bit samples: 192 is half of full scale up
+                    Arrays.fill(wave, (byte) (sounding ? 192 : 128));
                     return Visualizer.SUCCESS;
                 }
             });
@@ -142,6 +161,93 @@ public class PlayerFragmentTest {
         player.getVisualizerView().draw(canvas);
         // one bar for every 8 bytes
         assertEquals(64, shadowOf(canvas).getRectPaintHistoryCount());
+
+        // the waveform reaches the view too: two samples of 16384 a byte, (16384 + 16384) / 512
+        await(() -> player.getVisualizerView().getWaveformBytes() != null);
+        assertEquals(64, player.getVisualizerView().getWaveformBytes()[0]);
+    }
+
+    @Test
+    public void leavingThePlayerOfASongWithoutArtEndsItsThreadsAndReceivers() throws Exception {
+        click(R.id.fragment_player_actionbar_ivBack);
+        // "alpha" has no art
+        TestHost.playLibraryRow(main, 0);
+        main.findViewById(R.id.home_bottom_bar_player).performClick();
+        await(() -> top() instanceof PlayerFragment && top() != player);
+        PlayerFragment second = (PlayerFragment) top();
+        assertTrue(runsFor(second));
+
+        second.getView().findViewById(R.id.fragment_player_actionbar_ivBack).performClick();
+        await(() -> top() instanceof ListFile && !runsFor(second));
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(main));
+        assertFalse(registered.containsKey(second.getOnPlayerResume()));
+        assertFalse(registered.containsKey(second.getOnNewPlay()));
+    }
+
+    /** Whether a live thread works for that fragment (holds it in a field). */
+    private static boolean runsFor(Object fragment) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (Field field : thread.getClass().getDeclaredFields()) {
+                try {
+                    field.setAccessible(true);
+                    if (thread.isAlive() && field.get(thread) == fragment) {
+                        return true;
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // a field of the JDK's own threads
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The liked ids are joined by "¥¥": an id with the song's id inside it is another song. */
+    @Test
+    public void favoriteHelpersMatchWholeIdsAndOutliveThePlayersView() throws Exception {
+        AudioData beta = song(service.getAudioId());
+        String other = "1" + beta.getId();
+        Playlist.getInstance(null).stream().filter(p -> p.id == 1).findFirst().get().append(Long.parseLong(other));
+        await(() -> other.equals(likedIds()));
+
+        Ref.ObjectRef<AudioData> current = new Ref.ObjectRef<>();
+        current.element = beta;
+        for (Function0<?> update : Arrays.<Function0<?>>asList(
+                new UpdateFavoriteIconAction(player, beta), new UpdateFavoriteIconRefAction(player, current))) {
+            heart().setImageResource(R.drawable.ic_favorite_white_48dp);
+            TestHost.onWorker(update::invoke);
+            await(() -> heartIcon() == R.drawable.ic_favorite_border_white_48dp);
+        }
+
+        new FavoriteClickListener(player).onClick(null);
+        await(() -> (other + "¥¥" + beta.getId()).equals(likedIds()));
+        await(() -> heartIcon() == R.drawable.ic_favorite_white_48dp);
+
+        // the background work ends after the player was left
+        click(R.id.fragment_player_actionbar_ivBack);
+        TestHost.onWorker(((Function0<?>) new UpdateFavoriteIconAction(player, beta))::invoke);
+        new FavoriteClickListener(player).onClick(null);
+        await(() -> other.equals(likedIds()));
+        // its icon update is posted beside the save
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ImageView heart() {
+        return player.getView().findViewById(R.id.fragment_player_actionbar_ivFavorite);
+    }
+
+    private int heartIcon() {
+        return shadowOf(heart().getDrawable()).getCreatedFromResId();
+    }
+
+    private String likedIds() {
+        try {
+            return TestHost.onWorker(() -> main.getAppDatabase().playlistDao().getListFavorite());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test
