@@ -8,17 +8,14 @@ import android.view.View;
 
 /**
  * One section of an a_2 adapter: a header row followed by getContentItemsTotal() item rows, each
- * inflated from its layout and bound by the subclass. The footer layout is kept but not shown by
- * this stand-in.
+ * inflated from its layout and bound by the subclass; no footer.
  */
 public abstract class b {
     final int headerResourceId;
-    final int footerResourceId;
     final int itemResourceId;
 
-    public b(int headerResourceId, int footerResourceId, int itemResourceId) {
+    public b(int headerResourceId, int itemResourceId) {
         this.headerResourceId = headerResourceId;
-        this.footerResourceId = footerResourceId;
         this.itemResourceId = itemResourceId;
     }
 

@@ -254,13 +254,13 @@ class CurrentPlaylistFragment : BaseFragment() {
         asyn {
             listFavoriteByDate = myActivity!!.appDatabase.favoriteDao().listRecentListen()
 
-            // first() throws when no favorite has art, and !! throws when an id is missing from
-            // the map. Either way the search stops and the art stays "null".
+            // first() throws when no favorite has art, and the art stays "null". An id missing
+            // from the map counts as a song without art.
             try {
                 // art of the first favorite whose song has album art
                 listFavoriteByDateArt = listFavoriteByDate!!.first {
                     // The string "null" marks a song with no album art.
-                    dataHolder!!.listMusicById.get(it.id)!!.albumArt != "null"
+                    (dataHolder!!.listMusicById.get(it.id)?.albumArt ?: "null") != "null"
                 }.albumArt
 
             } catch (e: Exception) {
@@ -275,7 +275,7 @@ class CurrentPlaylistFragment : BaseFragment() {
                 // Same rule as the recent list: any exception leaves listFavoriteByLikeArt as
                 // "null".
                 listFavoriteByLikeArt = listFavoriteByLike!!.first {
-                    dataHolder!!.listMusicById.get(it.id)!!.albumArt != "null"
+                    (dataHolder!!.listMusicById.get(it.id)?.albumArt ?: "null") != "null"
                 }.albumArt
 
             } catch (e: Exception) {

@@ -193,6 +193,8 @@ class ListFile : BaseFragment() {
     private fun searchList(text : String?){
         val currentItem = (requireView().findViewById(R.id.viewPagerListItem) as ViewPager).currentItem
         if (text == null ||text.isEmpty() || text == "") {
+            // a search still running would put its results over the restored page
+            asyncTmp?.cancel(true)
             when (currentItem) {
                 0 -> {
                     ((requireView().findViewById<ViewPager>(R.id.viewPagerListItem)
@@ -347,7 +349,7 @@ class ListFile : BaseFragment() {
             listFavoriteByDate = myActivity!!.appDatabase.favoriteDao().listRecentListen()
             try {
                 listFavoriteByDateArt = listFavoriteByDate!!.first {
-                    dataHolder!!.listMusicById[it.id]!!.albumArt != "null"
+                    (dataHolder!!.listMusicById[it.id]?.albumArt ?: "null") != "null"
                 }.albumArt
             }catch (ex : Exception){
 
@@ -357,7 +359,7 @@ class ListFile : BaseFragment() {
             listFavoriteByLike = myActivity!!.appDatabase.favoriteDao().listLiked()
             try {
                 listFavoriteByLikeArt = listFavoriteByLike!!.first {
-                    dataHolder!!.listMusicById[it.id]!!.albumArt != "null"
+                    (dataHolder!!.listMusicById[it.id]?.albumArt ?: "null") != "null"
                 }.albumArt
             }catch (ex : Exception){
 

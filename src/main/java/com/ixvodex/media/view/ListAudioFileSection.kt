@@ -9,7 +9,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.a_2 as SectionedRecyclerVi
 import io.github.luizgrp.sectionedrecyclerviewadapter.b as StatelessSection
 
 class ListAudioFileSection(val context: Context, adapter: SectionedRecyclerViewAdapter, val listData: ArrayList<AudioData>, val headerData: String)
-    : StatelessSection(R.layout.folder_by_name_header, R.layout.folder_by_name_header, R.layout.music_item) {
+    : StatelessSection(R.layout.folder_by_name_header, R.layout.music_item) {
 
     /**
      * Item holders call every entry here, in insertion order, on any tap in a row.

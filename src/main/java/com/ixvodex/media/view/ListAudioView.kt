@@ -1,7 +1,6 @@
 package com.ixvodex.media.view
 
 import android.annotation.SuppressLint
-import android.arch.persistence.room.Room
 import android.content.ContentUris
 import android.content.Context
 import android.content.DialogInterface
@@ -210,7 +209,10 @@ class ListAudioView : FolderView {
 
         })
         findViewById<RecyclerView>(R.id.listAudioFile).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.listAudioFile).addItemDecoration(HomeListItemDecoration(context))
+        // one decoration, however often setFileList runs
+        if (findViewById<RecyclerView>(R.id.listAudioFile).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.listAudioFile).addItemDecoration(HomeListItemDecoration(context))
+        }
         findViewById<RecyclerView>(R.id.listAudioFile).adapter = listAudioLibraryAdapter
         findViewById<RecyclerView>(R.id.listAudioFile).adapter!!.notifyDataSetChanged()
     }
@@ -234,19 +236,19 @@ class ListAudioView : FolderView {
         }
         listAudio234Adapter = ListAudioView234Adapter(context, listAudioHome234, type, object : ListAudioView234AdapterListener {
             override fun onClick(home: ItemHome234) {
+                val fragment = ListMusicFragment.newInstance(type, home.name!!)
                 onClickFileList.forEach {
-
-                    val fragment = ListMusicFragment.newInstance(type, home.name!!)
-                    onClickFileList.forEach {
-                        fragment.addOnClickFile(it)
-                    }
-                    fragmentTransaction3(context as MainActivity, fragment)
+                    fragment.addOnClickFile(it)
                 }
+                fragmentTransaction3(context as MainActivity, fragment)
             }
         })
 
         findViewById<RecyclerView>(R.id.listAudioFile).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.listAudioFile).addItemDecoration(HomeListItemDecoration(context))
+        // one decoration, however often setFileList runs
+        if (findViewById<RecyclerView>(R.id.listAudioFile).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.listAudioFile).addItemDecoration(HomeListItemDecoration(context))
+        }
         findViewById<RecyclerView>(R.id.listAudioFile).adapter = listAudio234Adapter
         findViewById<RecyclerView>(R.id.listAudioFile).adapter!!.notifyDataSetChanged()
     }
@@ -392,12 +394,12 @@ class ListAudioView : FolderView {
     }
 
     /**
-     * Called from every constructor. It inflates list_audio_file into this view and builds a Room
-     * database named "database" for each instance.
+     * Called from every constructor. It inflates list_audio_file into this view and uses the
+     * activity's database.
      */
     protected fun init(context: Context) {
         baseApplication = context.applicationContext as BaseApplication
-        appDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "database").build()
+        appDatabase = (context as MainActivity).appDatabase
 
 
         val li = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.util.Observer
 
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.setting.DataHolder
@@ -40,6 +41,11 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
     private val cardElevation = v.findViewById<CardView>(R.id.folderItemCard).cardElevation
     private val imageBackground = v.findViewById<SquareImageView>(R.id.folderImage).background
 
+    // Refreshes the album art on the UI thread whenever the playlist shown changes
+    private val observer = Observer { playlist, _ ->
+        v.post(ListPlaylistHolderBindAlbumArt(this, playlist as Playlist))
+    }
+
     init {
         initListener()
     }
@@ -63,6 +69,8 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
     }
 
     fun bind(value: Playlist?) {
+        // the playlist shown before stops updating this row
+        this.value?.deleteObserver(observer)
         // A null value is the trailing "add playlist" item
         if(value == null){
             this.value = null
@@ -98,10 +106,7 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
                     v.findViewById<SquareImageView>(R.id.folderImage).setImageViewDrawable(R.drawable.music_folder)
                 }
             } else {
-                // Refresh the album art on the UI thread whenever the playlist changes
-                value.addObserver { _, _ ->
-                    v.post(ListPlaylistHolderBindAlbumArt(this, value))
-                }
+                value.addObserver(observer)
                 // Recycled rows may have been hidden by the add item, so visibility is restored
                 // here.
                 v.findViewById<GradientTextView3>(R.id.folderName).visibility = View.VISIBLE

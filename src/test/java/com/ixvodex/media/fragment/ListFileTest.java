@@ -108,6 +108,8 @@ public class ListFileTest {
         };
         for (Object[] c : cases) {
             pager.setCurrentItem((Integer) c[0]);
+            // with a second file listener one list still opens
+            ((ViewPagerListItemAdapter) pager.getAdapter()).getListView().get((Integer) c[0]).addOnClickFile((d, t, n) -> { });
             RecyclerView groups = page((Integer) c[0]);
             TestHost.idleUntil(() -> names(groups).contains(c[1]));
             row(groups, (String) c[1]).performClick();

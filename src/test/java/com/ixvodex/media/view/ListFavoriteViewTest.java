@@ -100,6 +100,10 @@ public class ListFavoriteViewTest {
         });
         ((ListFavoriteView) page(1)).notifyData();
         TestHost.idleUntil(() -> grid.getAdapter().getItemCount() == 4);
+        // rows bound again watch the playlist once
+        ((ListFavoriteView) page(1)).notifyData();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, road.countObservers());
 
         RecyclerView songs = open(2);
         assertEquals(2, songs.getAdapter().getItemCount());
