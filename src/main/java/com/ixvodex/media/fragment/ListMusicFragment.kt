@@ -11,7 +11,7 @@ import com.ixvodex.media.media.AudioData
 import com.ixvodex.media.setting.DataHolder
 import com.ixvodex.media.view.FolderView
 import com.ixvodex.media.view.ListAudioFileSection
-import io.github.luizgrp.sectionedrecyclerviewadapter.a_2 as SectionedRecyclerViewAdapter
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.io.File
 
 /**

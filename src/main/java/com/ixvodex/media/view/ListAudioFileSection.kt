@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.media.AudioData
-import io.github.luizgrp.sectionedrecyclerviewadapter.a_2 as SectionedRecyclerViewAdapter
-import io.github.luizgrp.sectionedrecyclerviewadapter.b as StatelessSection
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 
 class ListAudioFileSection(val context: Context, adapter: SectionedRecyclerViewAdapter, val listData: ArrayList<AudioData>, val headerData: String)
     : StatelessSection(R.layout.folder_by_name_header, R.layout.music_item) {

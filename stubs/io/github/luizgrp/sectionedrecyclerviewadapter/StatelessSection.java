@@ -7,14 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * One section of an a_2 adapter: a header row followed by getContentItemsTotal() item rows, each
+ * One section of a SectionedRecyclerViewAdapter: a header row followed by getContentItemsTotal() item rows, each
  * inflated from its layout and bound by the subclass; no footer.
  */
-public abstract class b {
+public abstract class StatelessSection {
     final int headerResourceId;
     final int itemResourceId;
 
-    public b(int headerResourceId, int itemResourceId) {
+    public StatelessSection(int headerResourceId, int itemResourceId) {
         this.headerResourceId = headerResourceId;
         this.itemResourceId = itemResourceId;
     }

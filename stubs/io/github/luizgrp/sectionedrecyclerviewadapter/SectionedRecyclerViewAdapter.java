@@ -12,23 +12,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over sections (b): each section shows its header row, then its items.
+ * A RecyclerView adapter over sections: each section shows its header row, then its items.
  * Positions are mapped to a section and to the header or an item index inside it.
  */
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int HEADER = 0;
     private static final int ITEM = 1;
 
-    private final List<b> sections = new ArrayList<>();
+    private final List<StatelessSection> sections = new ArrayList<>();
 
-    public void addSection(b section) {
+    public void addSection(StatelessSection section) {
         sections.add(section);
     }
 
     @Override
     public int getItemCount() {
         int count = 0;
-        for (b section : sections) {
+        for (StatelessSection section : sections) {
             count += 1 + section.getContentItemsTotal();
         }
         return count;
@@ -51,7 +51,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        b section = sections.get(viewType / 2);
+        StatelessSection section = sections.get(viewType / 2);
         boolean header = viewType % 2 == HEADER;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(header ? section.headerResourceId : section.itemResourceId, parent, false);
@@ -60,7 +60,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        for (b section : sections) {
+        for (StatelessSection section : sections) {
             int size = 1 + section.getContentItemsTotal();
             if (position < size) {
                 if (position == 0) {
