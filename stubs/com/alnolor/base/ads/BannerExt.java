@@ -14,7 +14,7 @@ public class BannerExt extends FrameLayout {
     }
 
     /** Whether an ad has loaded and shows: never here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 

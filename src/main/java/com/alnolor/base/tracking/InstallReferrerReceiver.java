@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver{
             ReferrerStore.setValue(context, "referrer", referrer);
 
 
-            b.a(context);
+            AttributionClient.report(context);
             return;
         } catch (Exception e) {
         }

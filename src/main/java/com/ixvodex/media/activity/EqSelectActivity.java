@@ -22,7 +22,7 @@ import com.ixvodex.media.setting.model.EqSetting;
  * Lists equalizer settings. Picking one returns its id with result code 11, while back returns
  * RESULT_OK without data.
  */
-public class EqSelectActivity extends com.alnolor.base.a.a_2 {
+public class EqSelectActivity extends com.alnolor.base.a.BaseActivity {
     private RecyclerView rcView;
     private SelectEqAdapter selectEqAdapter;
     private RelativeLayout rlAdd;

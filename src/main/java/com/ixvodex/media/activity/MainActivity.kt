@@ -14,7 +14,7 @@ import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import com.alnolor.base.a.c
+import com.alnolor.base.a.PopupActivity
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.fragment.BaseFragment
 import com.ixvodex.media.fragment.ListFile
@@ -32,7 +32,7 @@ import com.ixvodex.media.utils.MyFont
 import com.ixvodex.media.utils.asyn
 import com.ixvodex.media.utils.uiThread
 
-class MainActivity : c(), ServiceConnection {
+class MainActivity : PopupActivity(), ServiceConnection {
 
     var currentFragment: Int = 0
     var ignoreBack = false

@@ -9,7 +9,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alnolor.base.a.a_2;
+import com.alnolor.base.a.BaseActivity;
 import com.musicplayer.bassbooster.mp3player.music2018.R;
 import com.ixvodex.media.manager.Settings;
 
@@ -17,7 +17,7 @@ import com.ixvodex.media.manager.Settings;
  * On the first launch it shows the policy and a start button. Later launches forward to
  * MainActivity after a short delay.
  */
-public class SplashActivity extends a_2 {
+public class SplashActivity extends BaseActivity {
     private TextView tvStart, tvPolicy, tvLink;
     private final Handler handler = new Handler();
 

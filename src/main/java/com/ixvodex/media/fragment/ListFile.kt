@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
-import com.alnolor.base.c.a as BaseUtil
+import com.alnolor.base.c.BaseUtil
 import com.alnolor.base.c.Logger
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
@@ -250,7 +250,7 @@ class ListFile : BaseFragment() {
                     key.toList().forEach{
                         if (isCancelled) return result
                         val list = dataHolder.listMusicByName[it]!!.filter {
-                            BaseUtil.b(BaseUtil.a(it.displayName!!.toLowerCase())).contains(params[0].toString())
+                            BaseUtil.collapseSpaces(BaseUtil.stripAccents(it.displayName!!.toLowerCase())).contains(params[0].toString())
                         }
                         if (list.isNotEmpty()) {
                             result[it] = ArrayList(list)
@@ -263,7 +263,7 @@ class ListFile : BaseFragment() {
                     key.toList().forEach{
                         if (isCancelled) return result
                         val list = dataHolder.listMusicByAlbum[it]!!.filter {
-                            BaseUtil.b(BaseUtil.a(it.album!!.toLowerCase())).contains(params[0].toString())
+                            BaseUtil.collapseSpaces(BaseUtil.stripAccents(it.album!!.toLowerCase())).contains(params[0].toString())
                         }
                         if (list.isNotEmpty()) {
                             result[it] = ArrayList(list)
@@ -275,7 +275,7 @@ class ListFile : BaseFragment() {
                     key.toList().forEach{
                         if (isCancelled) return result
                         val list = dataHolder.listMusicByArtist[it]!!.filter {
-                            BaseUtil.b(BaseUtil.a(it.artist!!.toLowerCase())).contains(params[0].toString())
+                            BaseUtil.collapseSpaces(BaseUtil.stripAccents(it.artist!!.toLowerCase())).contains(params[0].toString())
                         }
                         if (list.isNotEmpty()) {
                             result[it] = ArrayList(list)
@@ -287,7 +287,7 @@ class ListFile : BaseFragment() {
                     val key = dataHolder.listMusicByFolder.keys
                     key.toList().forEach{
                         if (isCancelled) return result
-                        val list = BaseUtil.b(BaseUtil.a(File(it).name.toLowerCase())).contains(params[0].toString())
+                        val list = BaseUtil.collapseSpaces(BaseUtil.stripAccents(File(it).name.toLowerCase())).contains(params[0].toString())
                         if (list) {
                             result[it] = dataHolder.listMusicByFolder[it]!!
                         }

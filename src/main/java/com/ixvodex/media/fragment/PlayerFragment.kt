@@ -618,7 +618,7 @@ class PlayerFragment : BaseFragment() {
                             null
                         }
                         if (this.albumArt != "null" && imgAlbum != null && thumbnailAds != null) {
-                            if (!thumbnailAds!!.a()) {
+                            if (!thumbnailAds!!.isLoaded) {
                                 val r = imgAlbum!!.visibility
                                 if (r == View.VISIBLE) {
                                     imgAlbum!!.setImageBitmap(
@@ -630,7 +630,7 @@ class PlayerFragment : BaseFragment() {
                                 }
                             }
                         } else if (imgAlbum != null && thumbnailAds != null) {
-                            if (!thumbnailAds!!.a()) {
+                            if (!thumbnailAds!!.isLoaded) {
                                 val r = imgAlbum!!.visibility
                                 if (r == View.VISIBLE) {
                                     imgAlbum!!.setImageDrawable(null)
@@ -736,7 +736,7 @@ class PlayerFragment : BaseFragment() {
                         null
                     }
                     if (audio.albumArt != "null" && imgAlbum != null && thumbnailAds != null) {
-                        if (!thumbnailAds!!.a()) {
+                        if (!thumbnailAds!!.isLoaded) {
                             val r = imgAlbum!!.visibility
                             if (r == View.VISIBLE) {
                                 imgAlbum!!.setImageBitmap(
@@ -748,7 +748,7 @@ class PlayerFragment : BaseFragment() {
                             }
                         }
                     } else if (imgAlbum != null && thumbnailAds != null) {
-                        if (!thumbnailAds!!.a()) {
+                        if (!thumbnailAds!!.isLoaded) {
                             val r = imgAlbum!!.visibility
                             if (r == View.VISIBLE) {
                                 imgAlbum!!.setImageDrawable(null)

@@ -13,7 +13,7 @@ import com.musicplayer.bassbooster.mp3player.music2018.R;
  * Upgrade screen that buys "upgrade_premium" through BillingManager and closes itself once a
  * verified purchase arrives.
  */
-public class InAppBillingActivity extends com.alnolor.base.a.a_2{
+public class InAppBillingActivity extends com.alnolor.base.a.BaseActivity{
   private TextView tvUpgrade;
   private ImageView ivClose;
   private TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8;

@@ -9,13 +9,13 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnolor.base.c.a as BaseUtil
+import com.alnolor.base.c.BaseUtil
 import com.musicplayer.bassbooster.mp3player.music2018.R
 
 /**
  * The home screen's action bar: menu button, page title and search field. The typed text is
- * lower-cased and normalised the way the searched names are (BaseUtil.b(BaseUtil.a(...))) before
- * it reaches the listener, so "  CAFÉ " finds "Cafe".
+ * lower-cased and normalised the way the searched names are (BaseUtil.collapseSpaces and
+ * stripAccents) before it reaches the listener, so "  CAFÉ " finds "Cafe".
  */
 class HomeActionbar(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -32,7 +32,7 @@ class HomeActionbar(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                homeActionbarListener?.search(BaseUtil.b(BaseUtil.a(s.toString().toLowerCase())))
+                homeActionbarListener?.search(BaseUtil.collapseSpaces(BaseUtil.stripAccents(s.toString().toLowerCase())))
             }
         })
     }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.Toast
-import com.alnolor.base.c.a as BaseUtil
+import com.alnolor.base.c.BaseUtil
 import com.musicplayer.bassbooster.mp3player.music2018.R
 import com.ixvodex.media.activity.MainActivity
 import com.ixvodex.media.media.AudioData
@@ -108,7 +108,7 @@ class ListFavoriteView : FolderView {
     }
 
     private fun matches(name: String?): Boolean {
-        return searchText == "" || BaseUtil.b(BaseUtil.a((name ?: "").toLowerCase())).contains(searchText)
+        return searchText == "" || BaseUtil.collapseSpaces(BaseUtil.stripAccents((name ?: "").toLowerCase())).contains(searchText)
     }
 
     private fun showData() {

@@ -10,7 +10,7 @@ import com.alnolor.base.BaseApplication;
  * Base activity of the app. baseActivity and baseApplication are set before super.onCreate, so
  * they are ready for everything that runs from onCreate on.
  */
-public class a_2 extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
     protected Activity baseActivity;
     protected BaseApplication baseApplication;
 

@@ -3,15 +3,15 @@ package com.alnolor.base.c;
 import java.text.Normalizer;
 
 /**
- * Text normalising for search: names and the typed query both go through b(a(text)), so they
- * compare equal regardless of accents and spacing.
+ * Text normalising for search: names and the typed query both go through
+ * collapseSpaces(stripAccents(text)), so they compare equal regardless of accents and spacing.
  */
-public class a {
+public class BaseUtil {
 
     /**
      * Strips diacritics, e.g. "Café" becomes "Cafe".
      */
-    public static String a(String text) {
+    public static String stripAccents(String text) {
         if (text == null) {
             return "";
         }
@@ -21,7 +21,7 @@ public class a {
     /**
      * Collapses runs of whitespace to one space and trims, e.g. "  a   b " becomes "a b".
      */
-    public static String b(String text) {
+    public static String collapseSpaces(String text) {
         if (text == null) {
             return "";
         }
