@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the splash screen's two paths, first launch and later launches. */
+/** The splash screen's two paths, first launch and later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Jobs 3, 4 and 5: the home screen's pages, playing from a list, search, the drawer. */
+/** The home screen's pages, playing from a list, search, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFileTest {
 

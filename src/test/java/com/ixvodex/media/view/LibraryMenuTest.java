@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the "more" menu of a Library row, in the app started the user's way. */
+/** The "more" menu of a Library row, in the app started the user's way. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMenuTest {
 

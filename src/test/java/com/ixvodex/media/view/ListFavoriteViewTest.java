@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the Playlist page and the add-to-playlist dialog of a group list. */
+/** The Playlist page and the add-to-playlist dialog of a group list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFavoriteViewTest {
 
