@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
         nextFragment.mService = mService
         // Below API 21 the callback is never called, because the fallback uses plain slide
         // animations.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The cast throws if mainFrameHolder holds no fragment or a fragment that is not a
             // BaseFragment. Every transaction method needs a BaseFragment already on screen.
             val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
             })
 
             val transitionSet = TransitionSet()
-            transitionSet.addTransition(TransitionInflater.from(activity as Context?).inflateTransition(R.transition.move))
+            transitionSet.addTransition(TransitionInflater.from(activity).inflateTransition(R.transition.move))
             transitionSet.duration = MOVE_DEFAULT_TIME
             // The shared-element move starts only once the 100 ms exit fade is over.
             transitionSet.startDelay = FADE_DEFAULT_TIME
@@ -149,7 +149,7 @@ abstract class BaseFragment : Fragment() {
             fragmentTransaction.replace(R.id.mainFrameHolder, nextFragment)
 
             // Define name of transaction stand in back stack
-            fragmentTransaction.addToBackStack(null as String?)
+            fragmentTransaction.addToBackStack(null)
 
             // Transaction
             fragmentTransaction.commitAllowingStateLoss()
@@ -161,7 +161,7 @@ abstract class BaseFragment : Fragment() {
     fun fragmentTransaction2(nextFragment: BaseFragment, callback: (Int, FragmentTransaction, BaseFragment, BaseFragment) -> Unit) {
         // Same as fragmentTransaction1 but without the shared-element move, so it needs only API
         // 19 for the transition classes.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val previousFragment = (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder)) as BaseFragment
             nextFragment.mService = mService
             // Define transaction
@@ -267,7 +267,7 @@ abstract class BaseFragment : Fragment() {
             fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
             // Define name of transaction stand in back stack
-            fragmentTransaction.addToBackStack(null as String?)
+            fragmentTransaction.addToBackStack(null)
 
             // Transaction
             fragmentTransaction.commitAllowingStateLoss()
@@ -295,7 +295,7 @@ abstract class BaseFragment : Fragment() {
         fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.addToBackStack(null as String?)
+        fragmentTransaction.addToBackStack(null)
 
         // Transaction
         fragmentTransaction.commit()
@@ -320,7 +320,7 @@ abstract class BaseFragment : Fragment() {
         fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.addToBackStack(null as String?)
+        fragmentTransaction.addToBackStack(null)
 
         // Transaction
         fragmentTransaction.commit()
@@ -342,7 +342,7 @@ abstract class BaseFragment : Fragment() {
         fragmentTransaction!!.replace(R.id.mainFrameHolder, nextFragment)
 
         // Define name of transaction stand in back stack
-        fragmentTransaction.addToBackStack(null as String?)
+        fragmentTransaction.addToBackStack(null)
 
         // Transaction
         fragmentTransaction.commit()
@@ -525,8 +525,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Event codes passed as the first callback argument.
      */
-    var EXIT_TRANSITION_START = 0
-        private set
+    val EXIT_TRANSITION_START = 0
     val ENTER_TRANSITION_END = 1
     val RETURN_TRANSITION_START = 2
     val REENTER_TRANSITION_END = 3

@@ -18,7 +18,7 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
         // Database work runs off the main thread, and icon changes are posted back through
         // uiThread.
         asyn {
-            val favorite = fragment.appDatabase?.playlistDao()?.getListFavorite()
+            val favorite = fragment.appDatabase.playlistDao()?.getListFavorite()
 
             // A null or empty favorites list, or one without this id among its "¥¥"-joined ids,
             // means add. Otherwise the track is removed.
@@ -26,7 +26,7 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
                 // The favorites playlist is the one with id 1. If it is absent, only the icon
                 // changes.
                 val playlist =
-                    Playlist.getInstance(fragment.appDatabase?.playlistDao())
+                    Playlist.getInstance(fragment.appDatabase.playlistDao())
                         .find { it.id == 1L }
                 playlist?.append(fragment.dataTmp!!.id)
                 uiThread {
@@ -35,7 +35,7 @@ class FavoriteClickListener(private val fragment: PlayerFragment) : View.OnClick
                 }
             } else {
                 val playlist =
-                    Playlist.getInstance(fragment.appDatabase?.playlistDao())
+                    Playlist.getInstance(fragment.appDatabase.playlistDao())
                         .find { it.id == 1L }
 
                 playlist?.remove(fragment.dataTmp!!.id)

@@ -12,7 +12,6 @@ import android.os.Message
 import android.os.RemoteException
 import android.os.SystemClock
 import android.support.design.widget.TabLayout
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -78,7 +77,7 @@ class PlayerFragment : BaseFragment() {
         if (setting!!.enableFlash) {
             myActivity!!.checkCameraPermission {
                 if (it) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         prepareCamera()
                     }
                 }
@@ -156,7 +155,7 @@ class PlayerFragment : BaseFragment() {
 
     fun turnOffFlashLight() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val objectCameraManager =
                     activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -177,7 +176,7 @@ class PlayerFragment : BaseFragment() {
 
     fun turnOnFlashLight() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val objectCameraManager =
                     activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -463,7 +462,7 @@ class PlayerFragment : BaseFragment() {
     private var mPosOverride: Long = -1
     private var mFromTouch: Boolean = false
     private fun refreshNow(): Long {
-        if ((activity as FragmentActivity?)?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder) == this && mService != null) {
+        if (activity?.supportFragmentManager?.findFragmentById(R.id.mainFrameHolder) == this && mService != null) {
             if (imgAlbum != null && requireView().findViewById<ViewPager>(R.id.informationPager) != null) {
                 if (requireView().findViewById<ViewPager>(R.id.informationPager).currentItem == 3) {
                     visualizerView!!.isDraw = true
@@ -483,11 +482,11 @@ class PlayerFragment : BaseFragment() {
             val pos =
                 if (mPosOverride < 0) mService!!.position() else mPosOverride
             if (pos >= 0) {
-                var pos_0 = 1000
+                var progress = 1000
                 if (!mFromTouch && mDuration > 0) {
-                    pos_0 = (1000 * pos / mDuration).toInt()
+                    progress = (1000 * pos / mDuration).toInt()
                 }
-                var pos2 = View.VISIBLE
+                var timeVisibility = View.VISIBLE
                 val time = if (activity != null) {
                     MusicUtils.makeTimeString(activity!!, pos / 1000)
                 } else {
@@ -498,16 +497,16 @@ class PlayerFragment : BaseFragment() {
                 // while paused the elapsed time blinks
                 val playing = mService!!.isPlaying
                 if (!playing) {
-                    pos2 = if (requireView().findViewById<TextView>(R.id.tvCurrentTime).visibility == View.INVISIBLE) View.VISIBLE else View.INVISIBLE
+                    timeVisibility = if (requireView().findViewById<TextView>(R.id.tvCurrentTime).visibility == View.INVISIBLE) View.VISIBLE else View.INVISIBLE
                 }
 
                 uiThread {
                     if (requireView().findViewById<TextView>(R.id.tvCurrentTime) != null) {
                         requireView().findViewById<TextView>(R.id.tvCurrentTime).text = time
                         if (!mFromTouch) {
-                            requireView().findViewById<SeekBar>(R.id.progressBar).progress = pos_0
+                            requireView().findViewById<SeekBar>(R.id.progressBar).progress = progress
                         }
-                        requireView().findViewById<TextView>(R.id.tvCurrentTime).visibility = pos2
+                        requireView().findViewById<TextView>(R.id.tvCurrentTime).visibility = timeVisibility
                     }
                 }
 
@@ -533,8 +532,8 @@ class PlayerFragment : BaseFragment() {
             // calculate the number of milliseconds until the next update,
             // based on how fast the progress bar's horizontal dimension is
             // changing
-            val mdd: Int = requireView().findViewById<SeekBar>(R.id.progressBar).width
-            val avgTimePerPixel: Long = mDuration / (if (mdd == 0) 320 else mdd)
+            val progressBarWidth: Int = requireView().findViewById<SeekBar>(R.id.progressBar).width
+            val avgTimePerPixel: Long = mDuration / (if (progressBarWidth == 0) 320 else progressBarWidth)
 
             // only check back often if the device can actually keep up with
             // the
@@ -589,7 +588,7 @@ class PlayerFragment : BaseFragment() {
 
             service.repeatMode = setting!!.repeatMode
 
-            if (service.audioId != -1.toLong()) {
+            if (service.audioId != -1L) {
                 try {
                     with(dataHolder!!.listMusicById[service.audioId]!!) {
                         artName = this.displayName
@@ -619,8 +618,7 @@ class PlayerFragment : BaseFragment() {
                         }
                         if (this.albumArt != "null" && imgAlbum != null && thumbnailAds != null) {
                             if (!thumbnailAds!!.isLoaded) {
-                                val r = imgAlbum!!.visibility
-                                if (r == View.VISIBLE) {
+                                if (imgAlbum!!.visibility == View.VISIBLE) {
                                     imgAlbum!!.setImageBitmap(
                                         getImageBitmap(
                                             this@PlayerFragment,
@@ -631,8 +629,7 @@ class PlayerFragment : BaseFragment() {
                             }
                         } else if (imgAlbum != null && thumbnailAds != null) {
                             if (!thumbnailAds!!.isLoaded) {
-                                val r = imgAlbum!!.visibility
-                                if (r == View.VISIBLE) {
+                                if (imgAlbum!!.visibility == View.VISIBLE) {
                                     imgAlbum!!.setImageDrawable(null)
                                 }
                             }
@@ -661,7 +658,7 @@ class PlayerFragment : BaseFragment() {
                 var audio: AudioData? = dataHolder!!.listMusicById[setting!!.currentSong]
                 var currentFolder: LongArray? = null
                 if (audio != null) {
-                    if (setting!!.currentFolderType == 0.toLong()) {
+                    if (setting!!.currentFolderType == 0L) {
                         try {
                             currentFolder = if (setting!!.currentFolderName == "\$\$\$") {
                                 Favorite.likedTracks.map { it.id }.toLongArray()
@@ -672,22 +669,22 @@ class PlayerFragment : BaseFragment() {
                             }
                         } catch (ignore: Exception) {
                         }
-                    } else if (setting!!.currentFolderType == 1.toLong()) {
+                    } else if (setting!!.currentFolderType == 1L) {
                         if (dataHolder!!.listMusicByFolder[setting!!.currentFolderName] != null) {
                             currentFolder =
                                     dataHolder!!.listMusicByFolder[setting!!.currentFolderName]!!.map { it.id }.toLongArray()
                         }
-                    } else if (setting!!.currentFolderType == 2.toLong()) {
+                    } else if (setting!!.currentFolderType == 2L) {
                         if (dataHolder!!.listMusicByArtist[setting!!.currentFolderName] != null) {
                             currentFolder =
                                     dataHolder!!.listMusicByArtist[setting!!.currentFolderName]!!.map { it.id }.toLongArray()
                         }
-                    } else if (setting!!.currentFolderType == 3.toLong()) {
+                    } else if (setting!!.currentFolderType == 3L) {
                         if (dataHolder!!.listMusicByAlbum[setting!!.currentFolderName] != null) {
                             currentFolder =
                                     dataHolder!!.listMusicByAlbum[setting!!.currentFolderName]!!.map { it.id }.toLongArray()
                         }
-                    } else if (setting!!.currentFolderType == 4.toLong()) {
+                    } else if (setting!!.currentFolderType == 4L) {
                         currentFolder =
                                 dataHolder!!.listMusicAllSorted!!.map { it.id }.toLongArray()
                     }
@@ -708,7 +705,7 @@ class PlayerFragment : BaseFragment() {
                     } else {
                         service.enqueueNoAction(longArrayOf(audio.id), 0)
                         setting!!.setCurrentFolderName("")
-                        setting!!.setCurrentFolderType((-1).toLong())
+                        setting!!.setCurrentFolderType(-1L)
                     }
                     artName = audio.displayName
                     tvArtName?.text = audio.displayName
@@ -716,7 +713,7 @@ class PlayerFragment : BaseFragment() {
                         audio.displayName
                     dataTmp = audio
                     asyn {
-                        val liked = Favorite.getInstance(null).any { it.id == audio!!.id && it.rate == 1.0f }
+                        val liked = Favorite.getInstance(null).any { it.id == audio.id && it.rate == 1.0f }
                         uiThread {
                             // the view is gone when the player was left before this runs
                             requireView().findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite)
@@ -737,8 +734,7 @@ class PlayerFragment : BaseFragment() {
                     }
                     if (audio.albumArt != "null" && imgAlbum != null && thumbnailAds != null) {
                         if (!thumbnailAds!!.isLoaded) {
-                            val r = imgAlbum!!.visibility
-                            if (r == View.VISIBLE) {
+                            if (imgAlbum!!.visibility == View.VISIBLE) {
                                 imgAlbum!!.setImageBitmap(
                                     getImageBitmap(
                                         this@PlayerFragment,
@@ -749,8 +745,7 @@ class PlayerFragment : BaseFragment() {
                         }
                     } else if (imgAlbum != null && thumbnailAds != null) {
                         if (!thumbnailAds!!.isLoaded) {
-                            val r = imgAlbum!!.visibility
-                            if (r == View.VISIBLE) {
+                            if (imgAlbum!!.visibility == View.VISIBLE) {
                                 imgAlbum!!.setImageDrawable(null)
                             }
                         }
@@ -857,10 +852,8 @@ class PlayerFragment : BaseFragment() {
     val SHUFFLE_AUTO = 2
     val REPEAT_CURRENT = 1
     val REPEAT_ALL = 2
-    var SHUFFLE_NONE = 0
-        private set
-    var REPEAT_NONE = 0
-        private set
+    val SHUFFLE_NONE = 0
+    val REPEAT_NONE = 0
     var byteArray: ByteArray? = null
     var dataTmp: AudioData? = null
     lateinit var appDatabase: AppDatabase

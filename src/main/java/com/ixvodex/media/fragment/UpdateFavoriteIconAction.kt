@@ -10,7 +10,7 @@ class UpdateFavoriteIconAction(private val fragment: PlayerFragment, private val
     override fun invoke() {
         // Favorites are read on the calling thread and the icon is set on the UI thread. A missing
         // view or icon view (the player was left) is skipped.
-        val favorite = fragment.appDatabase?.playlistDao()?.getListFavorite()
+        val favorite = fragment.appDatabase.playlistDao()?.getListFavorite()
         uiThread {
             val isFavorite = favorite != null && favorite != "" && favorite.split("¥¥").contains(data.id.toString())
             val favoriteView = fragment.view?.findViewById<ImageView>(R.id.fragment_player_actionbar_ivFavorite) ?: return@uiThread

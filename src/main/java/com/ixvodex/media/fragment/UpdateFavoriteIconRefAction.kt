@@ -16,7 +16,7 @@ class UpdateFavoriteIconRefAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val favorite = fragment.appDatabase?.playlistDao()?.getListFavorite()
+        val favorite = fragment.appDatabase.playlistDao()?.getListFavorite()
         uiThread {
             val isFavorite =
                 favorite != null && favorite != "" && favorite.split("¥¥").contains(data.element!!.id.toString())

@@ -32,11 +32,11 @@ class ViewPagerListItemAdapter(val context: Context, val callback: FolderView.On
         (listView[3] as ListAudioView).setFileList(dataHolder.listMusicByArtist, 2)
         (listView[4] as ListAudioView).setFileList(dataHolder.listMusicByFolder, 1)
 
-        (listView[0] as ListAudioView).addOnClickFile(callback)
-        (listView[1] as ListFavoriteView).addOnClickFile(callback)
-        (listView[2] as ListAudioView).addOnClickFile(callback)
-        (listView[3] as ListAudioView).addOnClickFile(callback)
-        (listView[4] as ListAudioView).addOnClickFile(callback)
+        listView[0].addOnClickFile(callback)
+        listView[1].addOnClickFile(callback)
+        listView[2].addOnClickFile(callback)
+        listView[3].addOnClickFile(callback)
+        listView[4].addOnClickFile(callback)
     }
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {

@@ -32,7 +32,7 @@ class VisualizerThread(private val fragment: PlayerFragment) : Thread() {
                     }
                 }
                 if (fragment.setting!!.enableFlash) {
-                    if (fragment.beatDetector.add2(fragment.byteArray!!)) {
+                    if (fragment.beatDetector.addFrame(fragment.byteArray!!)) {
                         // The flash pulse runs off this thread so the 50 ms sleep does not delay
                         // the next read.
                         asyn {

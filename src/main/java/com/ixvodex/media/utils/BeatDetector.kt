@@ -14,7 +14,7 @@ class BeatDetector {
      * Adds one FFT frame and tells whether it is a beat. No beat is reported until HISTORY frames
      * have been seen, nor while the music is silent.
      */
-    fun add2(fft: ByteArray): Boolean {
+    fun addFrame(fft: ByteArray): Boolean {
         var energy = 0.0
         val end = minOf(fft.size, 1 + LOW_BINS)
         for (i in 1 until end) {
