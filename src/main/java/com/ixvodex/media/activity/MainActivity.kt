@@ -36,7 +36,7 @@ class MainActivity : PopupActivity(), ServiceConnection {
 
     var currentFragment: Int = 0
     var ignoreBack = false
-    val listMusicFragment = ListFile.newInstance()
+    val listFileFragment = ListFile.newInstance()
     private val onBackPressedList = arrayListOf<OnBackPressed>()
     var currentData: AudioData? = null
 
@@ -89,9 +89,9 @@ class MainActivity : PopupActivity(), ServiceConnection {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initDatabase()
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
-                this, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1
+                this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1
             )
         } else {
             asyn {
@@ -109,10 +109,8 @@ class MainActivity : PopupActivity(), ServiceConnection {
             }
         }
         window?.requestFeature(Window.FEATURE_ACTION_BAR)
-        val bar = actionBar
-        bar?.hide()
-        val actionBar1 = supportActionBar
-        actionBar1?.hide()
+        actionBar?.hide()
+        supportActionBar?.hide()
         MyFont.load(this)
         setContentView(R.layout.activity_main2)
         if (loaded) {
@@ -159,15 +157,15 @@ class MainActivity : PopupActivity(), ServiceConnection {
                 }
             } else {
                 // once the user chose never to be asked again, a new request is refused at once
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(
-                        this, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1
+                        this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1
                     )
                 }
                 return
             }
             2 ->{
-                var isGranted = grantResults.isNotEmpty() && grantResults[0] == 0
+                var isGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 cameraRequestCallback?.let {
                     it.invoke(isGranted)
                 }
@@ -211,7 +209,7 @@ class MainActivity : PopupActivity(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, obj: IBinder) {
         mService = IMediaPlaybackService.Stub.asInterface(obj)
-        listMusicFragment.mService = mService
+        listFileFragment.mService = mService
         val setting = Setting.getInstance(appDatabase.settingDao())
         findViewById<FrameLayout>(R.id.mainFrameHolder).keepScreenOn = setting.alwaysScreenOn
         if (setting.eqEnable) {
@@ -239,7 +237,7 @@ class MainActivity : PopupActivity(), ServiceConnection {
         }
         uiThread {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.replace(R.id.mainFrameHolder, listMusicFragment)
+            fragmentTransaction.replace(R.id.mainFrameHolder, listFileFragment)
             currentFragment++
             fragmentTransaction.addToBackStack(null)
             fragmentTransaction.commit()
@@ -249,7 +247,7 @@ class MainActivity : PopupActivity(), ServiceConnection {
         mService!!.audioId
         // restore the last played song and its queue when nothing is playing
         if(mService!!.audioId == -1L && setting.currentSong != -1L){
-            val dataHolder = DataHolder.getInstance()!!
+            val dataHolder = DataHolder.getInstance()
             val data = dataHolder.listMusicById[setting.currentSong]
             if(data != null){
                 var ls:LongArray? = null
@@ -286,15 +284,14 @@ class MainActivity : PopupActivity(), ServiceConnection {
                         pos = ls.indexOf(data.id)
                     }catch (e:Exception){}
                     if(pos == -1){
-                        var dt = dataHolder.listMusicById[ls[0]!!]
-                        setting.setCurrentSong(dt!!.id)
+                        setting.setCurrentSong(dataHolder.listMusicById[ls[0]]!!.id)
                         mService!!.enqueueNoAction(ls, 0)
                     }else{
                         mService!!.enqueueNoAction(ls, pos)
 
                     }
                 }else{
-                    mService!!.enqueueNoAction(longArrayOf(data!!.id), 0)
+                    mService!!.enqueueNoAction(longArrayOf(data.id), 0)
                     setting.setCurrentFolderName("")
                     setting.setCurrentFolderType(-1)
                 }

@@ -305,7 +305,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         // Next, prev and resume all show the pause icon. Pause shows the play icon. Each then
         // refreshes the title, artist and art.
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
-            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
+            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause)
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
             updateInformation(mService)
         }
@@ -314,7 +314,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
     override fun onPlayerPause() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
-            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
+            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause)
             setButtonBackground(playPause, R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
             updateInformation(mService)
         }
@@ -322,7 +322,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
     override fun onPlayerPrev() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
-            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
+            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause)
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
             updateInformation(mService)
         }
@@ -330,7 +330,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
     override fun onPlayerResume() {
         if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
-            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
+            val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause)
             setButtonBackground(playPause, R.drawable.btn_pause, R.drawable.btn_pause_pressed, R.drawable.btn_pause_pressed)
             updateInformation(mService)
         }
@@ -355,11 +355,11 @@ class CurrentPlaylistFragment : BaseFragment() {
 
     fun createListAudioFile(context: Context, listData: ArrayList<AudioData>) {
         val listAudioFileAdapter = ListAudioFileAdapterPlaylist(requireView().findViewById<RecyclerView>(R.id.listMusicFile), context, listData)
-        listAudioFileAdapter.onItemClickListener.add { view, locationObject ->
+        listAudioFileAdapter.onItemClickListener.add { view, data ->
             if (view.id != R.id.btnFileOption) {
                 // indexOf turns the clicked item back into its queue position. Duplicate entries
                 // resolve to the first match. Clicks on the option button are ignored here.
-                mService!!.open(mService!!.getQueue(), listData.indexOf(locationObject))
+                mService!!.open(mService!!.getQueue(), listData.indexOf(data))
             }
         }
 
@@ -400,7 +400,7 @@ class CurrentPlaylistFragment : BaseFragment() {
         // stopped state. If the button is missing, nothing is touched.
         if (service == null || requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) == null) {
             if (requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) != null) {
-                val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton
+                val playPause = requireView().findViewById<ImageButton>(R.id.btnSubPlayPause)
                 setButtonBackground(playPause, R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
                 requireView().findViewById<GradientTextView2>(R.id.tvSubTitle).setText("")
                 requireView().findViewById<GradientTextView>(R.id.tvSubArtist).setText("")
@@ -462,7 +462,7 @@ class CurrentPlaylistFragment : BaseFragment() {
 
                 } catch (e: Exception) {
                     // Last resort: show a stopped state with empty text and zero duration.
-                    setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause) as ImageButton, R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
+                    setButtonBackground(requireView().findViewById<ImageButton>(R.id.btnSubPlayPause), R.drawable.btn_play, R.drawable.btn_play_pressed, R.drawable.btn_play_pressed)
                     requireView().findViewById<GradientTextView2>(R.id.tvSubTitle)!!.text = ""
                     requireView().findViewById<GradientTextView>(R.id.tvSubArtist)!!.text = ""
                     requireView().findViewById<TextView>(R.id.tvSubCurrentTime)!!.text = ""

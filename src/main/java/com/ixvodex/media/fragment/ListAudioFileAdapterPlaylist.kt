@@ -18,8 +18,7 @@ class ListAudioFileAdapterPlaylist(val recyclerView: RecyclerView, val context: 
     }
 
     override fun onBindViewHolder(holder: ListAudioFileHolderPlaylist, position: Int) {
-        val value = listData[position]
-        holder.bind(value)
+        holder.bind(listData[position])
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ListAudioFileHolderPlaylist {

@@ -45,7 +45,7 @@ class ListFile : BaseFragment() {
     var listFavoriteByDate : Array<Favorite>? = null
     var listFavoriteByLikeArt: String = "null"
     var listFavoriteByDateArt: String = "null"
-    var asyncTmp : asyncSearch? = null
+    var searchTask : SearchTask? = null
     private fun initViewPagerListItem(context: Context) {
         val adapter = ViewPagerListItemAdapter(context, object : FolderView.OnClickFile {
             override fun onClick(audioFile: AudioData, type: Int, name: String) {
@@ -118,11 +118,11 @@ class ListFile : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.viewPagerListItem).adapter = adapter
         requireView().findViewById<ViewPager>(R.id.viewPagerListItem).addOnAdapterChangeListener { _, _, _ -> }
         requireView().findViewById<ViewPager>(R.id.viewPagerListItem).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageSelected(arg0: Int) {
-                requireView().findViewById<HomeBottomBar>(R.id.fragment_list_file_bottom_bar).select(arg0)
-                when (arg0) {
+            override fun onPageSelected(position: Int) {
+                requireView().findViewById<HomeBottomBar>(R.id.fragment_list_file_bottom_bar).select(position)
+                when (position) {
                     0 -> {
                         requireView().findViewById<HomeActionbar>(R.id.fragment_list_file_actionbar).setTitle(getString(R.string.home_bottom_bar_title_library))
                     }
@@ -138,14 +138,14 @@ class ListFile : BaseFragment() {
                     1 -> {
                         requireView().findViewById<HomeActionbar>(R.id.fragment_list_file_actionbar).setTitle(getString(R.string.home_bottom_bar_title_playlist))
                         ((requireView().findViewById<ViewPager>(R.id.viewPagerListItem)
-                                .adapter as ViewPagerListItemAdapter).listView[arg0] as ListFavoriteView).notifyData()
+                                .adapter as ViewPagerListItemAdapter).listView[position] as ListFavoriteView).notifyData()
                     }
                     else -> {
                     }
                 }
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
     }
@@ -183,9 +183,9 @@ class ListFile : BaseFragment() {
         if (mService == null) {
             return 1000
         }
-        val b = requireView().findViewById<HomeBottomBar>(R.id.fragment_list_file_bottom_bar)
-        if (b != null) {
-            b.updateDuration(mService!!.position(), mService!!.duration())
+        val bottomBar = requireView().findViewById<HomeBottomBar>(R.id.fragment_list_file_bottom_bar)
+        if (bottomBar != null) {
+            bottomBar.updateDuration(mService!!.position(), mService!!.duration())
         }
         return 1000
     }
@@ -194,7 +194,7 @@ class ListFile : BaseFragment() {
         val currentItem = (requireView().findViewById(R.id.viewPagerListItem) as ViewPager).currentItem
         if (text == null ||text.isEmpty() || text == "") {
             // a search still running would put its results over the restored page
-            asyncTmp?.cancel(true)
+            searchTask?.cancel(true)
             when (currentItem) {
                 0 -> {
                     ((requireView().findViewById<ViewPager>(R.id.viewPagerListItem)
@@ -229,16 +229,16 @@ class ListFile : BaseFragment() {
                 }
 
             } else {
-                if (asyncTmp!= null && !asyncTmp!!.isCancelled){
-                    asyncTmp!!.cancel(true)
+                if (searchTask!= null && !searchTask!!.isCancelled){
+                    searchTask!!.cancel(true)
                 }
-                asyncTmp = asyncSearch(requireView().findViewById(R.id.viewPagerListItem),currentItem,dataHolder!!,context)
-                asyncTmp!!.execute(text)
+                searchTask = SearchTask(requireView().findViewById(R.id.viewPagerListItem),currentItem,dataHolder!!,context)
+                searchTask!!.execute(text)
             }
         }
     }
 
-    class asyncSearch(val viewPager: ViewPager?, val currentItem : Int,  val dataHolder : DataHolder, val context : Context?) : AsyncTask<String, Void, HashMap<String, ArrayList<AudioData>>>() {
+    class SearchTask(val viewPager: ViewPager?, val currentItem : Int,  val dataHolder : DataHolder, val context : Context?) : AsyncTask<String, Void, HashMap<String, ArrayList<AudioData>>>() {
 
         override fun doInBackground(vararg params: String?): HashMap<String, ArrayList<AudioData>> {
             Logger.debug("doInBackground search")
@@ -287,8 +287,8 @@ class ListFile : BaseFragment() {
                     val key = dataHolder.listMusicByFolder.keys
                     key.toList().forEach{
                         if (isCancelled) return result
-                        val list = BaseUtil.collapseSpaces(BaseUtil.stripAccents(File(it).name.toLowerCase())).contains(params[0].toString())
-                        if (list) {
+                        val matches = BaseUtil.collapseSpaces(BaseUtil.stripAccents(File(it).name.toLowerCase())).contains(params[0].toString())
+                        if (matches) {
                             result[it] = dataHolder.listMusicByFolder[it]!!
                         }
                     }

@@ -33,19 +33,19 @@ class SettingFragment : BaseFragment() {
         // The saved value is applied before the listener is attached, so restoring it neither
         // writes the setting back nor touches the screen flag.
         swAlwayOnScreen.isChecked = setting!!.alwaysScreenOn
-        swAlwayOnScreen.setOnCheckedChangeListener { compoundButton, b ->
-            setting!!.setAlwaysScreenOn(b)
+        swAlwayOnScreen.setOnCheckedChangeListener { _, isChecked ->
+            setting!!.setAlwaysScreenOn(isChecked)
             // The flag goes on the activity's main frame holder, so it holds for the whole
             // activity rather than only this fragment's view.
             val layout = myActivity!!.findViewById(R.id.mainFrameHolder) as FrameLayout
 
-            if (b) layout.keepScreenOn = true
+            if (isChecked) layout.keepScreenOn = true
             else layout.keepScreenOn = false
         }
 
         swPauseHeadset.isChecked = setting!!.pausePauseWhenHeadsetPlugOut
-        swPauseHeadset.setOnCheckedChangeListener { compoundButton, b ->
-            setting!!.setPausePauseWhenHeadsetPlugOut(b)
+        swPauseHeadset.setOnCheckedChangeListener { _, isChecked ->
+            setting!!.setPausePauseWhenHeadsetPlugOut(isChecked)
         }
 
         btnRate.setOnClickListener {
