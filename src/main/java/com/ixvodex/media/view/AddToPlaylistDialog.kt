@@ -22,9 +22,7 @@ class AddToPlaylistDialog(val _context : Context, val data: AudioData): DialogFr
     var newPlaylist: Playlist? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.popup_list_playlist, container, false)
-
-        return view
+        return inflater.inflate(R.layout.popup_list_playlist, container, false)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
@@ -39,7 +37,7 @@ class AddToPlaylistDialog(val _context : Context, val data: AudioData): DialogFr
         view.listPopupPlaylist.adapter = ArrayAdapter<Playlist>(_context, android.R.layout.simple_list_item_1, Playlist.getInstance(null))
         view.listPopupPlaylist.setOnItemClickListener { adapterView, childView, position, id ->
 
-            val playList = Setting.getInstance(null).playlistDao.getEntityById((adapterView.adapter.getItem(position) as Playlist).id!!)
+            val playList = Setting.getInstance(null).playlistDao.getEntityById((adapterView.adapter.getItem(position) as Playlist).id)
             // On a failed add the dialog stays open, so another playlist can be picked.
             if (playList!!.addMusic(data.path, true)) {
                 showSnackbar(this.view, _context.getString(R.string.addintoplaylistsuccess))

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * The popup's close button dismisses the Library song popup.
  */
-class CloseClickListener(private val outer: ListAudioView) : View.OnClickListener {
+class CloseClickListener(private val listAudioView: ListAudioView) : View.OnClickListener {
     override fun onClick(v: View?) {
-        outer.popupWindow?.dismiss()
+        listAudioView.popupWindow?.dismiss()
     }
 }

@@ -22,8 +22,7 @@ class ListAudioFileAdapter(val recyclerView: RecyclerView, val context: Context,
     override fun onBindViewHolder(holder: ListAudioFileHolder, position: Int) {
         // The position indexes listData directly, so any change to the list needs a matching
         // notify call.
-        val item = listData[position]
-        holder.bind(item)
+        holder.bind(listData[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListAudioFileHolder {

@@ -16,7 +16,7 @@ class ListAudioFileHolder(val context: Context, val v: View, val adapter: ListAu
     lateinit var value: AudioData
 
     val listener: (View) -> Unit = {
-        adapter.onItemClickListener.forEach { c1 -> c1.invoke(it, value) }
+        adapter.onItemClickListener.forEach { onItemClick -> onItemClick.invoke(it, value) }
     }
 
     init {

@@ -16,7 +16,7 @@ class ListAudioFileItemHolder(
     // value is read only when a click fires, so bind must run before any tap; clicking an unbound
     // holder throws on the lateinit access.
     val listener: (View) -> Unit = {
-        section.onItemClickListener.forEach { c1 -> c1.invoke(it, value) }
+        section.onItemClickListener.forEach { onItemClick -> onItemClick.invoke(it, value) }
     }
 
     init {

@@ -21,7 +21,7 @@ class ListAudioFileItemHolderAll(val context: Context, val v: View, val section:
      * Reads value at click time, so bind must have run first or the lateinit access throws.
      */
     val listener: (View) -> Unit = {
-        section.onItemClickListener.forEach { c1 -> c1.invoke(it, value) }
+        section.onItemClickListener.forEach { onItemClick -> onItemClick.invoke(it, value) }
     }
 
     init {
@@ -51,8 +51,7 @@ class ListAudioFileItemHolderAll(val context: Context, val v: View, val section:
         // AddToPlaylistDialog instead of notifying section listeners. context must be a
         // MainActivity or the cast throws.
         v.btnFileOption.setOnClickListener {
-            val bottomSheetFragment = AddToPlaylistDialog(context, value)
-            bottomSheetFragment.show((context as MainActivity).supportFragmentManager, "")
+            AddToPlaylistDialog(context, value).show((context as MainActivity).supportFragmentManager, "")
         }
     }
 

@@ -37,8 +37,7 @@ class ListAudioFileSection(val context: Context, adapter: SectionedRecyclerViewA
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         // The cast holds only because getHeaderViewHolder always builds this holder type.
-        val headerHolder = (holder as ListAudioFileHeaderHolderAll)
-        headerHolder.bind(headerData)
+        (holder as ListAudioFileHeaderHolderAll).bind(headerData)
     }
 
     override fun getHeaderViewHolder(view: View): ListAudioFileHeaderHolderAll {

@@ -171,13 +171,13 @@ class ListAudioView : FolderView {
                         dialog.setMessage(context.getString(R.string.delete_dialog_confirm_msg))
                         dialog.setNegativeButton("No", NoDialogListener)
                         dialog.setPositiveButton("Yes", DialogInterface.OnClickListener { dialog, _ ->
-                            val uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data?.id!!)
+                            val uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data.id)
                             context.contentResolver.delete(
                                     uri, null, null)
                             // Deleting the canonical file removes the target when the path is a
                             // link; the second check then removes whatever is still at the given
                             // path.
-                            val f = File(data?.data)
+                            val f = File(data.data)
                             if (f.exists())
                                 f.canonicalFile.delete()
 
@@ -405,7 +405,7 @@ class ListAudioView : FolderView {
         val li = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         view = li.inflate(R.layout.list_audio_file, this, true)
         asyn {
-            (context as MainActivity).appDatabase.favoriteDao().listRecentListen()
+            context.appDatabase.favoriteDao().listRecentListen()
         }
     }
 

@@ -29,7 +29,7 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
      * Runs the same listeners as a click but returns false, so the long click is not marked as
      * handled.
      */
-    val listener2 = { view: View ->
+    val longClickListener = { view: View ->
         adapter.onItemLongClickListener.forEach{
             it(view, value)
         }
@@ -61,11 +61,11 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
         v.findViewById<GradientTextView3>(R.id.folderName).setOnClickListener(listener)
         v.findViewById<SquareImageView>(R.id.folderImage).setOnClickListener(listener)
 
-        v.setOnLongClickListener(listener2)
-        v.findViewById<LinearLayout>(R.id.linearLayoutFolder).setOnLongClickListener(listener2)
-        v.findViewById<TextView>(R.id.numOfItem).setOnLongClickListener(listener2)
-        v.findViewById<GradientTextView3>(R.id.folderName).setOnLongClickListener(listener2)
-        v.findViewById<SquareImageView>(R.id.folderImage).setOnLongClickListener(listener2)
+        v.setOnLongClickListener(longClickListener)
+        v.findViewById<LinearLayout>(R.id.linearLayoutFolder).setOnLongClickListener(longClickListener)
+        v.findViewById<TextView>(R.id.numOfItem).setOnLongClickListener(longClickListener)
+        v.findViewById<GradientTextView3>(R.id.folderName).setOnLongClickListener(longClickListener)
+        v.findViewById<SquareImageView>(R.id.folderImage).setOnLongClickListener(longClickListener)
     }
 
     fun bind(value: Playlist?) {

@@ -8,9 +8,9 @@ import com.musicplayer.bassbooster.mp3player.music2018.R
  * Switches the popup's heart to filled if the popup view is still set, and always shows the
  * "added" toast.
  */
-class LoveAddedTask(private val outer: LoveToggleTask) : () -> Unit {
+class LoveAddedTask(private val toggleTask: LoveToggleTask) : () -> Unit {
     override fun invoke() {
-        outer.view?.findViewById<ImageView>(R.id.view_popup_list_library_love_iv)?.setImageResource(R.drawable.ic_favorite_black_48dp)
-        Toast.makeText(outer.outer.context, outer.outer.context.getString(R.string.list_audio_library_popup_love_msg), Toast.LENGTH_SHORT).show()
+        toggleTask.view?.findViewById<ImageView>(R.id.view_popup_list_library_love_iv)?.setImageResource(R.drawable.ic_favorite_black_48dp)
+        Toast.makeText(toggleTask.listAudioView.context, toggleTask.listAudioView.context.getString(R.string.list_audio_library_popup_love_msg), Toast.LENGTH_SHORT).show()
     }
 }

@@ -10,9 +10,9 @@ import com.ixvodex.media.utils.uiThread
  * occurrence when it is; then LoveAddedTask or LoveRemovedTask updates the popup on the UI thread.
  * Runs on the calling thread, which must not be the UI thread while the playlists are not loaded.
  */
-class LoveToggleTask(private val data: AudioData, val outer: ListAudioView, val view: View?) : () -> Unit {
+class LoveToggleTask(private val data: AudioData, val listAudioView: ListAudioView, val view: View?) : () -> Unit {
     override fun invoke() {
-        val favorite = Playlist.getInstance(outer.appDatabase?.playlistDao()).find { it.id == 1L } ?: return
+        val favorite = Playlist.getInstance(listAudioView.appDatabase?.playlistDao()).find { it.id == 1L } ?: return
         // Compares whole ids, so song 12 is not taken for a match inside "112".
         val ids = favorite.listId()
         if (ids != null && ids.contains(data.id)) {

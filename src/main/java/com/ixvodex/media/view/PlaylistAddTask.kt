@@ -9,12 +9,12 @@ import com.ixvodex.media.utils.uiThread
  * Appends the chosen track's id to the playlist on the calling thread, then confirms with a toast
  * and closes the popup on the UI thread.
  */
-class PlaylistAddTask(private val outer: PlaylistSelectListener, private val selectedPlaylist: Playlist) : () -> Unit {
+class PlaylistAddTask(private val selectListener: PlaylistSelectListener, private val selectedPlaylist: Playlist) : () -> Unit {
     override fun invoke() {
-        selectedPlaylist.append(outer.data.id)
+        selectedPlaylist.append(selectListener.data.id)
         uiThread {
-            Toast.makeText(outer.outer.context, outer.outer.context.getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + selectedPlaylist.name, Toast.LENGTH_SHORT).show()
-            outer.outer.popupWindow?.dismiss()
+            Toast.makeText(selectListener.listAudioView.context, selectListener.listAudioView.context.getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + selectedPlaylist.name, Toast.LENGTH_SHORT).show()
+            selectListener.listAudioView.popupWindow?.dismiss()
         }
     }
 }

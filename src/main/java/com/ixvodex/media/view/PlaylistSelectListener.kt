@@ -9,7 +9,7 @@ import com.ixvodex.media.utils.asyn
  * The add-to-playlist choice of the Library song popup. which indexes Playlist.getInstance(null),
  * the same list the dialog's adapter shows; PlaylistAddTask appends the track off the UI thread.
  */
-class PlaylistSelectListener(val data: AudioData, val outer: ListAudioView) : DialogInterface.OnClickListener {
+class PlaylistSelectListener(val data: AudioData, val listAudioView: ListAudioView) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         asyn(PlaylistAddTask(this, Playlist.getInstance(null)[which]))
         dialog?.dismiss()
