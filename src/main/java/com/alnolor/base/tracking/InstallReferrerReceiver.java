@@ -14,10 +14,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver{
             // A missing or empty referrer leaves any earlier stored value untouched.
             if (TextUtils.isEmpty(referrer)) return;
             ReferrerStore.setValue(context, "referrer", referrer);
-
-
             AttributionClient.report(context);
-            return;
         } catch (Exception e) {
         }
     }

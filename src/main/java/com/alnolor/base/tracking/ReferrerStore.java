@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * Uses the "global_lib" preferences file (mode 0 is MODE_PRIVATE), separate from the default file
- * used by AppPrefs.
+ * Uses the "global_lib" preferences file, separate from the default file used by AppPrefs.
  */
 public class ReferrerStore {
     public static String getValue(Context context, String key) {
-        return context.getSharedPreferences("global_lib", 0).getString(key, null);
+        return context.getSharedPreferences("global_lib", Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
@@ -18,7 +17,7 @@ public class ReferrerStore {
      * afterwards.
      */
     public static void setValue(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("global_lib", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("global_lib", Context.MODE_PRIVATE).edit();
         if (!TextUtils.isEmpty(value)) {
             editor.putString(key, value);
             editor.apply();

@@ -204,13 +204,13 @@ public class Playlist extends Observable {
     public void refresh() {
 
         datas.clear();
-        Long[] id = listId();
-        if (id == null) {
+        Long[] ids = listId();
+        if (ids == null) {
             return;
         }
 
-        for (long i : id) {
-            AudioData data = DataHolder.Companion.getInstance().getListMusicById().get(i);
+        for (long songId : ids) {
+            AudioData data = DataHolder.Companion.getInstance().getListMusicById().get(songId);
             // a song deleted from the library leaves its id behind
             if (data != null) {
                 datas.add(data);
@@ -246,21 +246,21 @@ public class Playlist extends Observable {
     /**
      * Drops every occurrence of the id, not just the first.
      */
-    public void remove(long data) {
+    public void remove(long songId) {
         Long[] ls = listId();
         if (ls == null) return;
         if(ls.length <= 0){
             return;
         }
-        ArrayList<Long> data1 = new ArrayList<>();
+        ArrayList<Long> kept = new ArrayList<>();
         for(int i=0;i<ls.length;i++) {
-            if(ls[i]!=data) {
-                data1.add(ls[i]);
+            if(ls[i]!=songId) {
+                kept.add(ls[i]);
             }
         }
-        Long[] r = new Long[data1.size()];
-        for (int i = 0; i < data1.size(); i++) {
-            r[i] = data1.get(i);
+        Long[] r = new Long[kept.size()];
+        for (int i = 0; i < kept.size(); i++) {
+            r[i] = kept.get(i);
         }
         setList(r);
     }
